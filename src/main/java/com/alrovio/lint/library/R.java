@@ -1,0 +1,10 @@
+package com.alrovio.lint.library;
+
+/**
+ * A Dummy R class.
+ */
+public final class R
+{
+
+    private R() { }
+}

@@ -1,0 +1,216 @@
+package com.galdetix.android.tntplugin.adapters;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galdetix.android.tntplugin.managers.FTPManager;
+import com.galdetix.android.tntplugin.objects.RemoteFTPFile;
+import com.galdetix.android.tntplugin.plugin.R;
+import com.galdetix.android.tntplugin.ui.IOnRemoteFileBrowserAction;
+import com.galdetix.android.tntplugin.utils.TNTPluginUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter over a remote FTP listing. The list is kept as passed in, not copied. Selection is
+ * stored on each RemoteFTPFile, so it survives view recycling and is seen by anyone holding the
+ * same objects.
+ */
+public class RemoteFilesAdapter extends BaseAdapter {
+
+    private static final String TAG = "RemoteFilesAdapter";
+
+    private LayoutInflater inflater;
+    private Resources resources;
+    private Context context;
+    private SharedPreferences sharedPreferences;
+    private ArrayList<RemoteFTPFile> remoteFTPFiles;
+
+    private IOnRemoteFileBrowserAction callback;
+
+    /**************************** CONSTRUCTOR *****************************/
+
+    public RemoteFilesAdapter(LayoutInflater inflater, Context context, Resources resources, SharedPreferences sharedPreferences,
+                              ArrayList<RemoteFTPFile> remoteFTPFiles, IOnRemoteFileBrowserAction callback) {
+
+        this.inflater = inflater;
+        this.resources = resources;
+        this.context = context;
+        this.sharedPreferences = sharedPreferences;
+        this.remoteFTPFiles = remoteFTPFiles;
+        this.callback = callback;
+
+    }
+
+    /**************************** PUBLIC METHODS *****************************/
+
+    public ArrayList<RemoteFTPFile> getRemoteFTPFiles() {
+        return this.remoteFTPFiles;
+    }
+
+    public boolean areSelected() {
+
+        // Scans the whole list. It is false on an empty list.
+        boolean isSelected = false;
+
+        for (RemoteFTPFile remoteFTPFile : remoteFTPFiles) {
+            if (remoteFTPFile.isSelected()) isSelected = true;
+        }
+
+        return isSelected;
+    }
+
+    public boolean directoryNameExists(String filename) {
+        // This is an exact String.equals match on directories only. A plain file with the same
+        // name does not count.
+        boolean doesExist = false;
+
+        for (RemoteFTPFile remoteFTPFile : remoteFTPFiles) {
+            if (remoteFTPFile.isDirectory() && remoteFTPFile.getFilename().equals(filename)) doesExist = true;
+        }
+
+        return doesExist;
+    }
+
+    public boolean directoryOrFileNameExists(String filename) {
+        // Files and directories both count, by exact name.
+        boolean doesExist = false;
+
+        for (RemoteFTPFile remoteFTPFile : remoteFTPFiles) {
+            if (remoteFTPFile.getFilename().equals(filename)) doesExist = true;
+        }
+
+        return doesExist;
+    }
+
+    public ArrayList<RemoteFTPFile> getSelectedFiles() {
+        // Returns a new list in listing order, which is empty when nothing is selected.
+        ArrayList<RemoteFTPFile> files = new ArrayList<>();
+
+        for (RemoteFTPFile remoteFTPFile: remoteFTPFiles) {
+            if (remoteFTPFile.isSelected()) {
+                files.add(remoteFTPFile);
+            }
+        }
+
+        return files;
+    }
+
+    @Override
+    public int getCount() {
+        return this.remoteFTPFiles.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return this.remoteFTPFiles.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+
+        View view;
+
+        // Inflate a new view if parameter is null
+        if (convertView == null) {
+
+            view = this.inflater.inflate(
+                    this.resources.getLayout(R.layout.list_item_remote_file),
+                    viewGroup, false);
+
+        } else {
+
+            view = convertView;
+
+        }
+
+        final ImageView imageIcon;
+        final TextView filename;
+        final TextView filesize;
+        final RemoteFTPFile remoteFTPFile;
+        RelativeLayout hitbox;
+        CheckBox checkBox;
+
+        imageIcon = (ImageView) view.findViewById(R.id.file_image);
+        filename = (TextView) view.findViewById(R.id.file_name);
+        filesize = (TextView) view.findViewById(R.id.file_size);
+        hitbox = (RelativeLayout) view.findViewById(R.id.hitbox);
+
+        checkBox = (CheckBox) view.findViewById(R.id.file_checkbox);
+
+        remoteFTPFile = this.remoteFTPFiles.get(i);
+        filename.setText(remoteFTPFile.getFilename());
+        String size = TNTPluginUtils.getSizeString(remoteFTPFile.getSize(), false);
+        filesize.setText("Size: " + size);
+
+        if (remoteFTPFile.isDirectory()) {
+            imageIcon.setImageDrawable(context.getResources()
+                    .getDrawable(R.drawable.directory_icon_50_36));
+            imageIcon.setColorFilter(Color.WHITE);
+        } else {
+            imageIcon.setImageDrawable(context.getResources()
+                    .getDrawable(R.drawable.file_icon_50_50));
+            imageIcon.setColorFilter(Color.WHITE);
+        }
+
+        hitbox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // Clicks on plain files do nothing. A directory's path is passed to
+                // requestChangeRemoteDirectoryUp.
+                if (remoteFTPFile.isDirectory()) {
+
+                    FTPManager.getInstance().requestChangeRemoteDirectoryUp(
+                            remoteFTPFile.getFilepath());
+
+                }
+
+            }
+        });
+
+
+        if (remoteFTPFile.isSelected()) {
+            checkBox.setChecked(true);
+        } else {
+            checkBox.setChecked(false);
+        }
+
+        // The choice is written straight into the RemoteFTPFile. The callback then fires on every
+        // change, both checking and unchecking.
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+
+                if (b) {
+                    remoteFTPFile.setSelected(true);
+                } else {
+                    remoteFTPFile.setSelected(false);
+                }
+
+                callback.onFileCheckChanged();
+            }
+
+        });
+
+        return view;
+    }
+
+}
