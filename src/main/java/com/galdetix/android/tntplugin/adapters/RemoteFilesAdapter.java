@@ -186,6 +186,9 @@ public class RemoteFilesAdapter extends BaseAdapter {
         });
 
 
+        // A recycled row still carries the previous file's listener; drop it before the state is
+        // restored, so restoring does not write into that file.
+        checkBox.setOnCheckedChangeListener(null);
         if (remoteFTPFile.isSelected()) {
             checkBox.setChecked(true);
         } else {

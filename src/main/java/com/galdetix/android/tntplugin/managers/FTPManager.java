@@ -647,9 +647,9 @@ public class FTPManager implements IOnFTPOperation {
 
         if(fileToDownload.isDirectory()) {
 
-            // The directory is created under the download directory using the full remote path
-            // passed in, prefix included.
-            File newDirExternal = new File(TNTPluginUtils.getDownloadDir(), rootFilePath);
+            // The directory is created where its files go: the remote path without the remote root
+            // prefix.
+            File newDirExternal = new File(TNTPluginUtils.getDownloadDir(), rootFilePath.replace("5rftp/" + "FTP/", ""));
             newDirExternal.mkdirs();
 
             try {

@@ -106,6 +106,7 @@ public class NetworkManager {
 
     // Monitoring of CoT Multicast
     private void startMonitorForCoTMulticastThread() {
+        isCoTMulticastRunning = true;
         Thread cotMulticastThread = new Thread(new Runnable() {
             public void run() {
                 BufferedReader input = null;

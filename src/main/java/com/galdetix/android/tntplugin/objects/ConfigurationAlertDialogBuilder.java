@@ -149,8 +149,8 @@ public class ConfigurationAlertDialogBuilder extends AlertDialog.Builder impleme
         // replaces it.
         if (prefLastIpAddress != null)
             ipAddressTV.setText(prefLastIpAddress);
-        // Set the alert dialog view
-        setView(view);
+        // Set the view on the dialog given above, which the caller creates before this runs
+        configDialog.setView(view);
     }
 
     /**

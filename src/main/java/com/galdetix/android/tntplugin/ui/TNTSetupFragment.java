@@ -200,6 +200,8 @@ public class TNTSetupFragment extends Fragment implements View.OnClickListener, 
                         if(radioHasGPS){
                             point = new GeoPoint(Double.parseDouble(newLat), Double.parseDouble(newLon));
                             createTNT(mapView, pluginContext, sharedPreferences, point);
+                            // Commit reads the lat/lon fields, so the radio's position goes there.
+                            setLatLonValues(newLat, newLon);
                             commitTNTBtn.setEnabled(true);
                         }
                         else{

@@ -105,7 +105,8 @@ public class UploadFileBrowserDialogUtil {
                 IOnFileBrowserAction onFileBrowserAction = new IOnFileBrowserAction() {
                     @Override
                     public void onFileClicked(File file) {
-                        controller[0].fileSelected(file);
+                        // Only folders are opened; tapping a plain file does not navigate.
+                        if (file.isDirectory()) controller[0].fileSelected(file);
                     }
                 };
 

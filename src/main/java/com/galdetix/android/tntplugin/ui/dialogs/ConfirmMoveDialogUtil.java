@@ -1,0 +1,26 @@
+package com.galdetix.android.tntplugin.ui.dialogs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+
+import com.galdetix.android.tntplugin.adapters.RemoteFilesAdapter;
+import com.galdetix.android.tntplugin.adapters.SelectedRemoteFilesAdapter;
+
+import com.galdetix.android.maps.MapView;
+import com.galdetix.android.tntplugin.plugin.R;
+
+/**
+ * Asks before the checked remote files are moved, then opens the picker for the folder they go to.
+ */
+public class ConfirmMoveDialogUtil {
+
+    public static void showConfirmRenameDialog(final MapView mapView, final Context pluginContext, final Resources resources,
+            final SharedPreferences sharedPreferences, final RemoteFilesAdapter remoteFilesAdapter) {
+        ConfirmFilesDialog.show(mapView, pluginContext, resources, R.layout.dialog_confirm_move, "Move These Files?",
+                new SelectedRemoteFilesAdapter(LayoutInflater.from(pluginContext), pluginContext, resources, sharedPreferences, remoteFilesAdapter.getSelectedFiles()),
+                () -> MoveFileBrowserDialogUtil.showFileBrowserDialog(mapView, pluginContext, resources, sharedPreferences,
+                        remoteFilesAdapter), null);
+    }
+}
