@@ -1,0 +1,5 @@
+#!/bin/sh
+# Stand-in for a TNT board script (the device is not available). It runs with the board's
+# folder as its working directory, so etc/ is the board's /etc.
+# A reboot is recorded, one line each.
+date +%s >> etc/tnt/state/reboots
