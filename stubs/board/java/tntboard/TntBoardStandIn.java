@@ -3,7 +3,8 @@
 // SFTP's "/" is the sandbox, which holds 5rftp/FTP/. Each command runs with /bin/sh inside the
 // sandbox: a leading "sudo " is dropped and /etc/ maps to the sandbox's etc/, whose scripts are the
 // stand-in scripts in stubs/board/etc. It offers the SHA-1 key exchange and ssh-rsa host key that
-// the Ganymed client speaks. It cannot hold the real board's private host key, so a run against it
+// the Ganymed client speaks. It runs in a process of its own, as a device would (start() spawns it).
+// It cannot hold the real board's private host key, so a run against it
 // sets JSch's StrictHostKeyChecking to "no" in the run's own code.
 package tntboard;
 
@@ -19,9 +20,11 @@ import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,11 +43,11 @@ public final class TntBoardStandIn implements AutoCloseable {
     /** The passwords the plug-in sends: FTPManager's for SFTP, TNTPluginConstants' for SSH. */
     private static final List<String> PASSWORDS = Arrays.asList("SFTP_PASSWORD", "YOUR_TNT_PASSWORD");
 
-    private final SshServer server;
+    private final Process process;
     private final Path sandbox;
 
-    private TntBoardStandIn(SshServer server, Path sandbox) {
-        this.server = server;
+    private TntBoardStandIn(Process process, Path sandbox) {
+        this.process = process;
         this.sandbox = sandbox;
     }
 
@@ -53,7 +56,33 @@ public final class TntBoardStandIn implements AutoCloseable {
         return sandbox;
     }
 
+    /** Starts the board in its own process and returns once it listens. */
     public static TntBoardStandIn start(Path sandbox) throws IOException {
+        Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dorg.apache.sshd.security.registrars=none", "-cp", System.getProperty("java.class.path"),
+                TntBoardStandIn.class.getName(), sandbox.toString())
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+        if (!"ready".equals(line)) {
+            process.destroy();
+            throw new IOException("TNT board stand-in did not start");
+        }
+        return new TntBoardStandIn(process, sandbox);
+    }
+
+    @Override
+    public void close() throws IOException {
+        process.destroy();
+        try {
+            process.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The board's process: serves until its standard input closes. */
+    public static void main(String[] args) throws Exception {
+        Path sandbox = Paths.get(args[0]);
         Path boardEtc = Paths.get("stubs/board/etc").toAbsolutePath();
         copyTree(boardEtc, sandbox.resolve("etc"));
         copyTree(boardEtc, sandbox.resolve("factory"));
@@ -75,11 +104,11 @@ public final class TntBoardStandIn implements AutoCloseable {
         server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         server.setCommandFactory((channel, command) -> new BoardCommand(sandbox, command));
         server.start();
-        return new TntBoardStandIn(server, sandbox);
-    }
-
-    @Override
-    public void close() throws IOException {
+        System.out.println("ready");
+        System.out.flush();
+        while (System.in.read() != -1) {
+            // serve until the test run that started the board goes away
+        }
         server.stop(true);
     }
 
