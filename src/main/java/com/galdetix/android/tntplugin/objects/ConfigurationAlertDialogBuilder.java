@@ -61,8 +61,8 @@ public class ConfigurationAlertDialogBuilder extends AlertDialog.Builder impleme
      */
     public ConfigurationAlertDialogBuilder(Context context) {
         super(context);
-        // Get TNT drawable
-        BitmapDrawable drawable = new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.tnt_icon_80_80));
+        // Get TNT drawable (the resources field is only set later, by initialize)
+        BitmapDrawable drawable = new BitmapDrawable(BitmapFactory.decodeResource(context.getResources(), R.drawable.tnt_icon_80_80));
         // Configure the dialog title
         TextView textView = new TextView(context);
         textView.setText("TNT Board Configuration");
