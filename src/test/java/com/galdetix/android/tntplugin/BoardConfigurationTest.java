@@ -68,8 +68,13 @@ public class BoardConfigurationTest extends BoardTestBase {
         waitFor("board settings", () -> config.findViewById(R.id.reboot).isEnabled() && text(R.id.networkSettingsValues).length() > 0);
     }
 
-    private String state(String name) throws Exception {
-        return Files.readString(board.getSandbox().resolve("etc/tnt/state/" + name)).trim();
+    /** What the board holds under etc/tnt/state/. */
+    private String state(String name) {
+        try {
+            return Files.readString(board.getSandbox().resolve("etc/tnt/state/" + name)).trim();
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     private static void set(Dialog dialog, int id, String text) {
@@ -171,13 +176,7 @@ public class BoardConfigurationTest extends BoardTestBase {
         press(tcp, DialogInterface.BUTTON_POSITIVE);
         press(dialog("Confirm COMMIT"), DialogInterface.BUTTON_POSITIVE);
         String expected = "127.0.0.21\n127.0.0.31";
-        waitFor("board list", () -> {
-            try {
-                return state("tcpAddresses").equals(expected);
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("board list", () -> state("tcpAddresses").equals(expected));
         assertEquals(expected, Files.readString(local.toPath()).trim());
         assertFalse(tcp.isShowing());
     }
@@ -189,23 +188,11 @@ public class BoardConfigurationTest extends BoardTestBase {
         connectToBoard();
         config.findViewById(R.id.factoryDefaultsBtn).performClick();
         press(dialog("Reset Board to Factory Defaults"), DialogInterface.BUTTON_POSITIVE);
-        waitFor("factory defaults", () -> {
-            try {
-                return state("tntConfigs").equals("TNT-1 true true");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("factory defaults", () -> state("tntConfigs").equals("TNT-1 true true"));
 
         config.findViewById(R.id.reboot).performClick();
         press(dialog("Reboot TNT Board"), DialogInterface.BUTTON_POSITIVE);
-        waitFor("reboot", () -> {
-            try {
-                return !state("reboots").isEmpty();
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("reboot", () -> !state("reboots").isEmpty());
         assertFalse(config.isShowing());
     }
 }

@@ -126,7 +126,7 @@ public class PluginHost {
         idle();
     }
 
-    /** All texts shown under a view, in order. */
+    /** All texts shown under a view, in order (an image button by its description). */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
@@ -137,6 +137,8 @@ public class PluginHost {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
+        } else if (view.getContentDescription() != null) {
+            out.add(view.getContentDescription().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);

@@ -33,8 +33,12 @@ public class SetupScreenTest extends BoardTestBase {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private String boardSA() throws Exception {
-        return Files.readString(board.getSandbox().resolve("etc/tnt/state/tntSA")).trim();
+    private String boardSA() {
+        try {
+            return Files.readString(board.getSandbox().resolve("etc/tnt/state/tntSA")).trim();
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     /** Opens the pane for the board, then its setup screen, and waits for the board's SA values. */
@@ -71,13 +75,7 @@ public class SetupScreenTest extends BoardTestBase {
         assertTrue(host.mapView.getRootGroup().deepFindUID(host.prefs.getString("tnt_id", null)) != null);
 
         click(R.id.commitTNT);
-        waitFor("committed", () -> {
-            try {
-                return boardSA().equals(lat + " " + lon + " user none 5 0");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("committed", () -> boardSA().equals(lat + " " + lon + " user none 5 0"));
         waitForPane();
         assertEquals(null, host.mapView.getRootGroup().deepFindUID(host.prefs.getString("tnt_id", null)));
     }
@@ -117,13 +115,7 @@ public class SetupScreenTest extends BoardTestBase {
         waitFor("radio fix", () -> text(R.id.saMGRSValue).equals("MGRS: 18SUJ2347806483") && view(R.id.commitTNT).isEnabled());
         assertEquals("Radio Status: ACTIVE", text(R.id.radioInfoValue));
         click(R.id.commitTNT);
-        waitFor("committed", () -> {
-            try {
-                return boardSA().equals("38.88950000 -77.03530000 tw 127.0.0.5 5 0");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("committed", () -> boardSA().equals("38.88950000 -77.03530000 tw 127.0.0.5 5 0"));
         waitForPane();
     }
 

@@ -36,7 +36,7 @@ public class StartExample {
         View pane = host.activity.findViewById(host.activity.getDropDownContainerId());
         List<String> shown = PluginHost.texts(pane);
         System.out.println("The TNT pane shows: " + shown);
-        assertTrue(shown.contains("Select TNT"));
+        assertTrue(shown.containsAll(java.util.Arrays.asList("Close", "Select TNT", "Select a TNT to browse its files.")));
 
         View screen = host.activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
