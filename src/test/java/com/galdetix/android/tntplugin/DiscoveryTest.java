@@ -24,6 +24,7 @@ import com.galdetix.android.ipc.AtakBroadcast;
 import com.galdetix.android.maps.MapEvent;
 import com.galdetix.android.maps.Marker;
 import com.galdetix.android.tntplugin.managers.IOnTNTMetaDataChanged;
+import com.galdetix.android.tntplugin.managers.NetworkManager;
 import com.galdetix.android.tntplugin.managers.TNTManager;
 import com.galdetix.android.tntplugin.objects.TNTMetaData;
 import com.galdetix.android.tntplugin.plugin.R;
@@ -115,7 +116,13 @@ public class DiscoveryTest {
         // One heard six minutes ago is stale after the 10 s check; the fresh one is not.
         TNTManager.getInstance().addHandJam(new TNTMetaData("Old", "127.0.0.11", System.currentTimeMillis() - 6 * 60 * 1000));
         TNTMetaData old = TNTManager.getInstance().getCurrentTNTs().get(1);
+        // While a listener runs, the 10 s check starts no second one.
+        java.lang.reflect.Field socket = NetworkManager.class.getDeclaredField("cotMulticastSocket");
+        socket.setAccessible(true);
+        Object listening = socket.get(NetworkManager.getInstance());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Thread.sleep(200);
+        assertTrue(listening == socket.get(NetworkManager.getInstance()));
         assertTrue(old.isStale());
         assertFalse(find("alpha-tnt").isStale());
         assertEquals(List.of(old.getTntUID()), staled);
