@@ -23,8 +23,4 @@ public class CommsMapComponent {
     public synchronized void removeInput(String connectString) {
         inputs.remove(connectString);
     }
-
-    public synchronized Bundle getInput(String connectString) {
-        return inputs.get(connectString);
-    }
 }

@@ -12,17 +12,13 @@ public class ToolsPreferenceFragment {
 
     public static class ToolPreference {
         private final String title;
-        private final String description;
         private final String key;
-        private final Drawable icon;
         private final PreferenceFragment fragment;
 
         public ToolPreference(String title, String description, String key, Drawable icon,
                               PreferenceFragment fragment) {
             this.title = title;
-            this.description = description;
             this.key = key;
-            this.icon = icon;
             this.fragment = fragment;
         }
 
