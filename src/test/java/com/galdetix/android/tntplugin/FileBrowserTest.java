@@ -171,9 +171,17 @@ public class FileBrowserTest extends BoardTestBase {
         assertFalse(new File(downloads, "5rftp").exists());
     }
 
+    /** The row that the local browser's list has laid out for this file, as it is on screen. */
+    private static View shownRow(ListView list, String name) {
+        for (int j = 0; j < list.getChildCount(); j++) {
+            if (((File) list.getItemAtPosition(list.getFirstVisiblePosition() + j)).getName().equals(name)) return list.getChildAt(j);
+        }
+        throw new AssertionError("no row shown for " + name);
+    }
+
     @Test
     public void uploadsLocalFileAndFolderChosenInTheLocalBrowser() throws Exception {
-        File local = Environment.getExternalStorageDirectory();
+        File local = new File(Environment.getExternalStorageDirectory(), "outbox");
         File folder = new File(local, "survey");
         folder.mkdirs();
         Files.writeString(new File(folder, "c.txt").toPath(), "charlie");
@@ -185,22 +193,17 @@ public class FileBrowserTest extends BoardTestBase {
         click(R.id.uploadButton);
         AlertDialog browser = dialog("File Browser");
         ListView files = browser.findViewById(R.id.files);
-        waitFor("local listing", () -> files.getAdapter().getCount() >= 2 && browser.findViewById(R.id.file_search).isEnabled());
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            File file = (File) files.getAdapter().getItem(i);
-            if (file.getName().equals("d.txt")) {
-                // Tapping a plain file does not open it as a folder.
-                files.getAdapter().getView(i, null, files).findViewById(R.id.hitbox).performClick();
-                Thread.sleep(200);
-                idle();
-                assertEquals(local.getAbsolutePath(), ((TextView) browser.findViewById(R.id.file_path)).getText().toString());
-            }
-        }
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            File file = (File) files.getAdapter().getItem(i);
-            if (file.getName().equals("d.txt") || file.getName().equals("survey")) {
-                ((CheckBox) files.getAdapter().getView(i, null, files).findViewById(R.id.file_checkbox)).setChecked(true);
-            }
+        TextView path = browser.findViewById(R.id.file_path);
+        waitFor("local listing", () -> files.getChildCount() >= 1 && browser.findViewById(R.id.file_search).isEnabled());
+        shownRow(files, "outbox").findViewById(R.id.hitbox).performClick();
+        waitFor("outbox listing", () -> local.getAbsolutePath().equals(path.getText().toString()) && files.getChildCount() == 2);
+        // Tapping a plain file does not open it as a folder, and every row keeps its tick.
+        shownRow(files, "d.txt").findViewById(R.id.hitbox).performClick();
+        Thread.sleep(200);
+        idle();
+        assertEquals(local.getAbsolutePath(), path.getText().toString());
+        for (String name : new String[]{"d.txt", "survey"}) {
+            ((CheckBox) shownRow(files, name).findViewById(R.id.file_checkbox)).setChecked(true);
         }
         press(browser, DialogInterface.BUTTON_POSITIVE);
         press(dialog("Upload These Files?"), DialogInterface.BUTTON_POSITIVE);

@@ -17,6 +17,7 @@ import com.alrovio.plugins.impl.PluginContextProvider;
 import com.galdetix.android.maps.MapActivity;
 import com.galdetix.android.maps.MapView;
 import com.galdetix.android.tntplugin.plugin.TNTPluginLifecycle;
+import com.galdetix.android.tntplugin.utils.TNTPluginUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +49,10 @@ public class PluginHost {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
     }
 
-    /** A fresh process: the plug-in's singletons are dropped, as a new start of the host would. */
+    /**
+     * A fresh process: the plug-in's singletons are dropped and its cached folders are built again
+     * under this test's storage, as a new start of the host would.
+     */
     public static void newProcess() {
         for (String name : new String[]{"managers.FTPManager", "managers.TNTManager", "managers.NetworkManager",
                 "objects.LocationManager", "network.TCPIPAddressManager"}) {
@@ -60,6 +64,7 @@ public class PluginHost {
                 throw new AssertionError(e);
             }
         }
+        TNTPluginUtils.recreateDirectoryStructure();
     }
 
     public static PluginHost start() {

@@ -103,7 +103,7 @@ public class PluginStartTest {
             thread.start();
             thread.join();
 
-            File[] reports = new File(TNTPluginUtils.getTntDir(), "Crash Logs").listFiles();
+            File[] reports = TNTPluginUtils.getCrashDir().listFiles();
             assertEquals(1, reports.length);
             assertTrue(reports[0].getName().endsWith("_crash.txt"));
             String report = Files.readString(reports[0].toPath());

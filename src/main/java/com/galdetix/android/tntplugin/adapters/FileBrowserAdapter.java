@@ -127,10 +127,10 @@ public class FileBrowserAdapter extends BaseAdapter {
         hitbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener on the last bound checkbox is replaced with a no-op before the
-                // click is passed on. Check changes caused by navigation are therefore not
-                // reported.
-                removeCheckChangedListener();
+                // Before a folder is opened, the listener on the last bound checkbox is replaced
+                // with a no-op, so check changes caused by navigation are not reported. A plain
+                // file is not opened and nothing is listed again, so its tap leaves it in place.
+                if (file.isDirectory()) removeCheckChangedListener();
                 callback.onFileClicked(file);
             }
         });
