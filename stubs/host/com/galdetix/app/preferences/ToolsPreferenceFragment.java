@@ -37,6 +37,10 @@ public class ToolsPreferenceFragment {
         preferences.put(preference.key, preference);
     }
 
+    public static synchronized void unregister(String key) {
+        preferences.remove(key);
+    }
+
     public static synchronized ToolPreference getPreference(String key) {
         return preferences.get(key);
     }

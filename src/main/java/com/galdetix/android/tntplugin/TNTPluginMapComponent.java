@@ -139,11 +139,12 @@ public class TNTPluginMapComponent extends DropDownMapComponent {
         super.onDestroyImpl(context, view);
         Log.d(TAG, "Destroy Call");
         // Managers are torn down in the reverse order of their init. After that, the detail
-        // handler and the map listener are removed.
+        // handler, the map listener and the tool preference are removed.
         NetworkManager.getInstance().onDestroy();
         TNTManager.getInstance().onDestroy();
         FTPManager.getInstance().onDestroy();
         removeCoTFilters();
+        ToolsPreferenceFragment.unregister("TNTPreferences");
     }
 
     /**************************** PRIVATE METHODS *****************************/
@@ -185,7 +186,7 @@ public class TNTPluginMapComponent extends DropDownMapComponent {
                     Icon.Builder iBuilder = new Icon.Builder()
                             .setImageUri(Icon.STATE_DEFAULT,
                                     "android.resource://" + pluginContext.getPackageName()
-                                            + "/2130968607"
+                                            + "/" + R.drawable.tnt_icon_40_40
                             );
 
                     ((Marker) item).setIcon(iBuilder.build());

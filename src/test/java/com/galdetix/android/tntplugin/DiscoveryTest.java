@@ -151,7 +151,7 @@ public class DiscoveryTest {
     }
 
     @Test
-    public void tntListSelectsHandJamsAndDeletesTnts() {
+    public void tntListSelectsHandJamsAndDeletesTnts() throws Exception {
         PluginHost host = PluginHost.start();
         TNTManager.getInstance().addHandJam(new TNTMetaData("Bravo", "127.0.0.12", System.currentTimeMillis()));
         final AlertDialog first = openTntList(host);
@@ -188,6 +188,10 @@ public class DiscoveryTest {
         assertFalse(list.isShowing());
         waitFor("failed connection to the selected TNT", () -> ((android.graphics.drawable.ColorDrawable)
                 host.activity.findViewById(R.id.connectionStatus).getBackground()).getColor() == 0xFFFF0000);
+        // Both lists, closed by the hand jam and by the selection, let go of their feed listeners.
+        java.lang.reflect.Field observers = TNTManager.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        assertEquals(0, ((List<?>) observers.get(TNTManager.getInstance())).size());
         host.lifecycle.onStop();
     }
 

@@ -2,7 +2,6 @@ package com.galdetix.android.tntplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -86,7 +85,8 @@ public class PluginStartTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(activity.getDropDownContainerId()) instanceof ParentFragment);
         AtakBroadcast.getInstance().sendBroadcast(new Intent(TNTPluginDropDownReceiver.CLOSE_PLUGIN));
         PluginHost.idle();
-        assertNull(activity.getSupportFragmentManager().findFragmentById(activity.getDropDownContainerId()));
+        // Nothing of the pane stays behind: its inner fragments went with it.
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
         host.lifecycle.onStop();
     }
 

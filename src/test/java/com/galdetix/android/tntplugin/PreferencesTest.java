@@ -5,6 +5,7 @@ import static com.galdetix.android.tntplugin.PluginHost.idle;
 import static com.galdetix.android.tntplugin.PluginHost.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,15 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.widget.TextView;
 
+import com.galdetix.android.maps.MapActivity;
 import com.galdetix.android.tntplugin.plugin.R;
 import com.galdetix.app.preferences.ToolsPreferenceFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
@@ -32,6 +36,10 @@ public class PreferencesTest {
             host.activity.showPreferenceFragment(fragment);
             idle();
         }
+        tap(fragment, title);
+    }
+
+    private static void tap(PreferenceFragment fragment, String title) {
         PreferenceScreen screen = fragment.getPreferenceScreen();
         for (int i = 0; i < screen.getPreferenceCount(); i++) {
             Preference preference = screen.getPreference(i);
@@ -66,6 +74,23 @@ public class PreferencesTest {
         assertTrue(shadowOf(about).getMessage().toString().contains("manage files on their"));
         press(about, DialogInterface.BUTTON_POSITIVE);
         assertFalse(about.isShowing());
+        host.lifecycle.onStop();
+    }
+
+    @Test
+    public void screenTheSystemRebuildsAfterARotationStillOpensTheBoardConfiguration() {
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        PluginHost host = PluginHost.startIn(controller.get());
+        tap(host, "About TNT");
+        press(dialog("About"), DialogInterface.BUTTON_POSITIVE);
+
+        // The system builds the shown screen again through its no-argument constructor.
+        controller.recreate();
+        idle();
+        PreferenceFragment rebuilt = (PreferenceFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+        assertNotSame(ToolsPreferenceFragment.getPreference("TNTPreferences").getFragment(), rebuilt);
+        tap(rebuilt, "Configure TNT Board");
+        assertTrue(dialog("Configure TNT Board").isShowing());
         host.lifecycle.onStop();
     }
 }

@@ -93,6 +93,8 @@ public class LocationManager {
     };
 
     private void startLocationRunnable(){
+        // A second init restarts the one poll instead of adding another.
+        locationHandler.removeCallbacks(locationRunnable);
         locationHandler.postDelayed(locationRunnable, 1000);
     }
 

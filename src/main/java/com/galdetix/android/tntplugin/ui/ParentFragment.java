@@ -71,7 +71,7 @@ public class ParentFragment extends Fragment implements View.OnClickListener, IO
     private void showChildFragment() {
         childFragment = new ChildFragment();
         childFragment.initialize(pluginContext, mapView, pluginInflater, resources, sharedPreferences, this);
-        FragmentManager manager = getFragmentManager();
+        FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.mainMenuFragmentContainer, childFragment);
         transaction.commit();
@@ -128,8 +128,9 @@ public class ParentFragment extends Fragment implements View.OnClickListener, IO
         view = pluginInflater.inflate(R.layout.fragment_parent_view, null);
         ImageButton closeBtn = view.findViewById(R.id.close);
         closeBtn.setOnClickListener(this);
-        // Runs on every view creation, so recreating the view also replaces the child fragment.
-        showChildFragment();
+        // Runs on every view creation, so recreating the view also tears down and replaces the
+        // child fragment.
+        onTNTChanged();
         Log.d(TAG, "View Created");
         return view;
     }

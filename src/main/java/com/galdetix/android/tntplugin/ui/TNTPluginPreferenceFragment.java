@@ -40,10 +40,12 @@ public class TNTPluginPreferenceFragment extends PluginPreferenceFragment {
                 }
             };
 
-    private MapView mapView;
+    /* Static, like staticPluginContext, so an instance the system recreates through the
+     * no-argument constructor has them too. */
+    private static MapView mapView;
     private Preference boardConfiguration;
     private Preference userGuidePreference, setupGuidePreference, aboutPreference;
-    private SharedPreferences sharedPreferences;
+    private static SharedPreferences sharedPreferences;
 
     /**
      * Depends on staticPluginContext having been set by an earlier
@@ -63,14 +65,13 @@ public class TNTPluginPreferenceFragment extends PluginPreferenceFragment {
     }
 
     /**
-     * Must run before onCreate, which registers a listener on sharedPreferences. An instance built
-     * through the no-argument constructor has null mapView and sharedPreferences until this is
-     * called.
+     * Must run once before onCreate, which registers a listener on sharedPreferences. Until then
+     * mapView and sharedPreferences are null.
      */
     public void initialize(MapView mapView, SharedPreferences sharedPreferences)
     {
-        this.mapView = mapView;
-        this.sharedPreferences = sharedPreferences;
+        TNTPluginPreferenceFragment.mapView = mapView;
+        TNTPluginPreferenceFragment.sharedPreferences = sharedPreferences;
     }
 
     /**
@@ -113,7 +114,7 @@ public class TNTPluginPreferenceFragment extends PluginPreferenceFragment {
 
         setupGuidePreference = new Preference(staticPluginContext);
         setupGuidePreference.setTitle("Setup Guide");
-        setupGuidePreference.setKey("guide");
+        setupGuidePreference.setKey("setup_guide");
 
         setupGuidePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override

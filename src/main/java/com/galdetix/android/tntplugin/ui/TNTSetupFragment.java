@@ -226,6 +226,9 @@ public class TNTSetupFragment extends Fragment implements View.OnClickListener, 
                         radioInfoValue.setTextColor(Color.RED);
                         radioInfoValue.setVisibility(View.VISIBLE);
                         radioInfoPB.setVisibility(View.GONE);
+                        saMGRSValue.setVisibility(View.VISIBLE);
+                        saMGRSPB.setVisibility(View.GONE);
+                        placeTNTBtn.setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -324,8 +327,8 @@ public class TNTSetupFragment extends Fragment implements View.OnClickListener, 
      * Method called to Create the initial TNT Location Marker
      */
     private void createTNT(MapView mapView, Context pluginContext, SharedPreferences sharedPreferences, GeoPoint point){
-        // An existing item with the stored UID is reused, and only a missing one is created. The
-        // cast below assumes whatever is found under this UID is a Marker.
+        // An existing item with the stored UID is reused and moved to the point, and only a missing
+        // one is created. The casts below assume whatever is found under this UID is a Marker.
         MapItem mi = mapView.getMapItem(tntID);
 
         if(mi == null){
@@ -345,11 +348,14 @@ public class TNTSetupFragment extends Fragment implements View.OnClickListener, 
                 //Send the marker the proper icon
                 Icon.Builder iBuilder = new Icon.Builder().setImageUri(
                         Icon.STATE_DEFAULT, "android.resource://" +
-                                pluginContext.getPackageName() + "/2130968607");
+                                pluginContext.getPackageName() + "/" + R.drawable.tnt_icon_40_40);
 
                 ((Marker) mi).setIcon(iBuilder.build());
             }
 
+        }
+        else{
+            ((Marker) mi).setPoint(point);
         }
         Marker tnt = (Marker) mi;
         // Persisted with classObj, the class recorded in initialize, as the source.
@@ -482,11 +488,6 @@ public class TNTSetupFragment extends Fragment implements View.OnClickListener, 
                 return;
             }
         }
-        // The marker is removed before the location is validated. On the invalid-location returns
-        // below it is already gone.
-        if(tnt != null){
-            tnt.removeFromGroup();
-        }
         // "none" stands for "no radio IP". onParseStringArray reads it back and leaves the IP
         // field empty.
         if(newRadioIP.equals("")){
@@ -524,6 +525,10 @@ public class TNTSetupFragment extends Fragment implements View.OnClickListener, 
             String[] tntValues = new String[]{currentLat, currentLon, newLocationMode, newRadioIP, newUpdateRate};
             sshUtil.sendCommitSAInfoCommand(tntUrl, this, "tntSA", tntValues);
             panZoomCommit(currentLat, currentLon,GSD_ZOOM_LEVEL);
+        }
+        // The marker is removed only once the location is valid, so a refused commit keeps it.
+        if(tnt != null){
+            tnt.removeFromGroup();
         }
         isManual = false;
         back();

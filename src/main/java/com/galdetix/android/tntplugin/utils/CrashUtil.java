@@ -39,9 +39,8 @@ public class CrashUtil {
     }
 
     private static void writeToFile(File crashReportDir, String fileName, String currentCrashLog) {
-        try {
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(crashReportDir +
-                    File.separator + fileName));
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(crashReportDir +
+                File.separator + fileName))) {
             bufferedWriter.write(currentCrashLog);
             bufferedWriter.flush();
             bufferedWriter.close();

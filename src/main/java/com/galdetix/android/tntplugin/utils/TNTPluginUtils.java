@@ -108,6 +108,8 @@ public class TNTPluginUtils {
                 Log.e(TAG, "File Not Found Exception: " + e);
             } catch (IOException e) {
                 Log.e(TAG, "Exception copying assets: " + e);
+                // A partial copy would pass the exists check at every later start.
+                pdfFile.delete();
             } finally {
                 if (in != null) {
                     try {
@@ -146,6 +148,8 @@ public class TNTPluginUtils {
                 Log.e(TAG, "File Not Found Exception: " + e);
             } catch (IOException e) {
                 Log.e(TAG, "Exception copying assets: " + e);
+                // A partial copy would pass the exists check at every later start.
+                pdfSetupFile.delete();
             } finally {
                 if (in != null) {
                     try {
@@ -641,10 +645,9 @@ public class TNTPluginUtils {
         sharedPreferences.edit().putString("tnt_network_publish", "Mutex").commit();
 
         File ipAddressFile = new File(TNTPluginUtils.getTntDir(), "ipAddresses.txt");
-        try {
-            // Without append mode the whole file is replaced, so the list passed in becomes the
-            // complete set of addresses; an empty list leaves an empty file.
-            FileWriter fw = new FileWriter(ipAddressFile);
+        // Without append mode the whole file is replaced, so the list passed in becomes the
+        // complete set of addresses; an empty list leaves an empty file.
+        try (FileWriter fw = new FileWriter(ipAddressFile)) {
 
             StringBuilder newfile = new StringBuilder();
             for(String address : tcpAddresses) {
@@ -675,8 +678,7 @@ public class TNTPluginUtils {
         sharedPreferences.edit().putString("tnt_network_publish", "Mutex").commit();
 
         File ipAddressFile = new File(TNTPluginUtils.getTntDir(), "ipAddresses.txt");
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(ipAddressFile));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(ipAddressFile))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 if(TNTPluginUtils.isValidIpAddress(line)) {

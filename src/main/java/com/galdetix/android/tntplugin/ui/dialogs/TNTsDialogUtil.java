@@ -94,8 +94,13 @@ public class TNTsDialogUtil {
                         });
                     }
                 };
-                // Only the Cancel button unregisters this listener.
+                // However the dialog closes, the listener is unregistered.
                 TNTManager.getInstance().registerFeedDataSetChangedListener(onFeedDataSetChanged);
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        TNTManager.getInstance().unregisterFeedDataSetChangedListener(onFeedDataSetChanged);
+                    }
+                });
 
                 alertDialog.setTitle("TNTs On Network");
                 alertDialog.setView(view);
@@ -211,6 +216,11 @@ public class TNTsDialogUtil {
                     }
                 };
                 TNTManager.getInstance().registerFeedDataSetChangedListener(onFeedDataSetChanged);
+                alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        TNTManager.getInstance().unregisterFeedDataSetChangedListener(onFeedDataSetChanged);
+                    }
+                });
 
                 alertDialog.setTitle("TNTs On Network");
                 alertDialog.setView(view);
