@@ -186,6 +186,7 @@ public class FileBrowserTest extends BoardTestBase {
         folder.mkdirs();
         Files.writeString(new File(folder, "c.txt").toPath(), "charlie");
         Files.writeString(new File(local, "d.txt").toPath(), "delta");
+        new File(Environment.getExternalStorageDirectory(), "inbox").mkdirs();
         browse();
         row("maps").findViewById(R.id.hitbox).performClick();
         waitForListing("5rftp/FTP/maps");
@@ -196,6 +197,9 @@ public class FileBrowserTest extends BoardTestBase {
         TextView path = browser.findViewById(R.id.file_path);
         waitFor("local listing", () -> files.getChildCount() >= 1 && browser.findViewById(R.id.file_search).isEnabled());
         shownRow(files, "outbox").findViewById(R.id.hitbox).performClick();
+        // A frame drawn while the folder loads lays out the rows the list was told of.
+        Thread.sleep(300);
+        files.layout(0, 0, files.getWidth() + 1, files.getHeight() + 1);
         waitFor("outbox listing", () -> local.getAbsolutePath().equals(path.getText().toString()) && files.getChildCount() == 2);
         // Tapping a plain file does not open it as a folder, and every row keeps its tick.
         shownRow(files, "d.txt").findViewById(R.id.hitbox).performClick();

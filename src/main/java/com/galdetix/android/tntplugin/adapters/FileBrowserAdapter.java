@@ -185,20 +185,22 @@ public class FileBrowserAdapter extends BaseAdapter {
     }
 
     /**
-     * Copies the caller's list, so later changes to it do not show here. The refresh is posted to
-     * the map view's thread, so this may be called from another thread.
+     * Copies the caller's list, so later changes to it do not show here. The copy replaces the
+     * shown list together with the refresh, both posted to the map view's thread, so this may be
+     * called from another thread.
      */
     public void updateFiles(ArrayList<File> files) {
 
-        this.files = new ArrayList<>();
+        final ArrayList<File> newFiles = new ArrayList<>();
 
         for (File file : files) {
-            this.files.add(file);
+            newFiles.add(file);
         }
 
         MapView.getMapView().post(new Runnable() {
             @Override
             public void run() {
+                FileBrowserAdapter.this.files = newFiles;
                 FileBrowserAdapter.this.notifyDataSetChanged();
             }
         });

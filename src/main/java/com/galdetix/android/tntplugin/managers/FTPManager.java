@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide manager for one SFTP session and channel. Each remote operation runs on its own new
@@ -66,7 +67,8 @@ public class FTPManager implements IOnFTPOperation {
      */
     private final Handler heartBeatHandler = new Handler();
 
-    private ArrayList<IOnFTPOperation> ftpListeners = new ArrayList<>();
+    // Copy-on-write, so a listener may register or unregister while a worker thread notifies.
+    private CopyOnWriteArrayList<IOnFTPOperation> ftpListeners = new CopyOnWriteArrayList<>();
 
     public static FTPManager getInstance() {
         if (instance == null) {
@@ -435,6 +437,7 @@ public class FTPManager implements IOnFTPOperation {
                         // event.
                         if (!home.equals("/")) {
                             Log.e(TAG, "did not land in expected home");
+                            sessionSFTP.disconnect();
                         } else {
                             // This path has no leading slash, so it resolves against the "/" home.
                             // requestChangeRemoteDirectoryUp and downloadFile both rely on this
@@ -458,9 +461,12 @@ public class FTPManager implements IOnFTPOperation {
                     }
                 } catch (JSchException e) {
                     Log.e(TAG, "Java Secure Channel Exception while trying to establish a session: " + e);
+                    // The session may have connected before the channel failed.
+                    if (sessionSFTP != null) sessionSFTP.disconnect();
                     notifySFTPFailedToConnect();
                 } catch (SftpException e) {
                     Log.e(TAG, "error finding home: " + e);
+                    sessionSFTP.disconnect();
                     notifySFTPFailedToConnect();
                 }
             }
@@ -736,8 +742,7 @@ public class FTPManager implements IOnFTPOperation {
 
             Log.d(TAG, "Downloading " + fileToDownload.getFilename() + ", To " + exportFile.getParentFile().getAbsolutePath());
 
-            try {
-                OutputStream outStream = new BufferedOutputStream(new FileOutputStream(exportFile));
+            try (OutputStream outStream = new BufferedOutputStream(new FileOutputStream(exportFile))) {
                 channelSftp.get(fileToDownload.getFilepath(), outStream, monitor);
                 outStream.flush();
                 outStream.close();

@@ -575,6 +575,7 @@ public class ChildFragment extends Fragment implements View.OnClickListener, IOn
     public void onQueryWorkingDirectoryStarted() {
         Log.d(TAG, "onQueryWorkingDirectoryStarted");
         enableFTPActions(false);
+        enableMoreActions(false);
         mapView.post(new Runnable() {
             @Override
             public void run() {

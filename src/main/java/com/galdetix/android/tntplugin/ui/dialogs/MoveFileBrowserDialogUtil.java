@@ -289,8 +289,13 @@ public class MoveFileBrowserDialogUtil {
 		        });
 		        
 		        // Registered before show() so the listener is in place when onShow requests the
-		        // first listing.
+		        // first listing, and unregistered however the dialog closes.
 		        FTPManager.getInstance().registerOnFTPOperationListener(ftpListener);
+		        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		            public void onDismiss(DialogInterface dialog) {
+		                FTPManager.getInstance().unregisterOnFTPOperationListener(ftpListener);
+		            }
+		        });
 				alertDialog.show();
 			} 
 		});
