@@ -1,7 +1,9 @@
 #!/bin/sh
 # Stand-in for a TNT board script (the device is not available). It runs with the board's
 # folder as its working directory, so etc/ is the board's /etc.
-# Stores the values given for the option in $1, so that getConfigs.sh returns them, and prints done.
+# Stores the values given for the option in $1, so that getConfigs.sh returns them, and prints done
+# only once they are stored.
+set -e
 opt=$1
 shift
 case "$opt" in

@@ -117,6 +117,14 @@ public class BoardConfigurationTest extends BoardTestBase {
         press(configs, DialogInterface.BUTTON_POSITIVE);
         waitFor("board configs", () -> text(R.id.configValues).startsWith("Board Name: TNT-9"));
         assertEquals("TNT-9 true false", state("tntConfigs"));
+        // A board that cannot store the values never answers done, and the commit shows as failed.
+        Path stored = board.getSandbox().resolve("etc/tnt/state/tntConfigs");
+        Files.delete(stored);
+        Files.createDirectory(stored);
+        config.findViewById(R.id.configsBtn).performClick();
+        press(dialogWith(R.id.callsignValue), DialogInterface.BUTTON_POSITIVE);
+        waitFor("failed commit", () -> text(R.id.configValues).equals("Failed to Commit"));
+        Files.delete(stored);
 
         config.findViewById(R.id.saNetworkBtn).performClick();
         AlertDialog sa = dialogWith(R.id.mchGroupValue);
@@ -139,12 +147,18 @@ public class BoardConfigurationTest extends BoardTestBase {
         press(network, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Enter Valid IP Address", ShadowToast.getTextOfLatestToast());
         set(network, R.id.ipAddressValue, "192.168.7.20");
+        // A typed netmask is checked itself, not the CIDR field it was filled from.
+        ((RadioButton) network.findViewById(R.id.netmaskManual)).setChecked(true);
+        set(network, R.id.manualNetmaskET, "255.0.255.0");
+        press(network, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Enter Valid CIDR", ShadowToast.getTextOfLatestToast());
+        set(network, R.id.manualNetmaskET, "255.255.0.0");
         ((RadioButton) network.findViewById(R.id.gateway_off)).setChecked(true);
         press(network, DialogInterface.BUTTON_POSITIVE);
         press(dialog("Reboot Required"), DialogInterface.BUTTON_NEGATIVE);
         waitFor("network", () -> text(R.id.networkSettingsValues).startsWith("IP Address: 192.168.7.20"));
         String interfaces = Files.readString(board.getSandbox().resolve("etc/network/interfaces"));
-        assertTrue(interfaces.contains("address 192.168.7.20") && interfaces.contains("#gateway"));
+        assertTrue(interfaces.contains("address 192.168.7.20") && interfaces.contains("netmask 255.255.0.0") && interfaces.contains("#gateway"));
         assertEquals("", state("reboots"));
         assertFalse(host.prefs.getBoolean("tnt_gateway_input_toggled", true));
     }

@@ -113,9 +113,16 @@ public class DiscoveryTest {
         assertEquals(1, feedChanges[0]);
         assertTrue(host.prefs.getString("alpha-tnt", "").contains("127.0.0.10"));
 
+        // A burst of new TNTs, parsed side by side: each one is kept, in the list and in tnt_keys.
+        for (int i = 0; i < 20; i++) send(port, cot("burst" + i + "-tnt", "B" + i, "<__tnt ip=\"127.0.1." + i + "\"/>"));
+        waitFor("burst", () -> TNTManager.getInstance().getCurrentTNTs().size() == 21);
+        Thread.sleep(300);
+        assertEquals(21, TNTManager.getInstance().getCurrentTNTs().size());
+        for (int i = 0; i < 20; i++) assertTrue(host.prefs.getString("tnt_keys", "").contains("burst" + i + "-tnt"));
+
         // One heard six minutes ago is stale after the 10 s check; the fresh one is not.
         TNTManager.getInstance().addHandJam(new TNTMetaData("Old", "127.0.0.11", System.currentTimeMillis() - 6 * 60 * 1000));
-        TNTMetaData old = TNTManager.getInstance().getCurrentTNTs().get(1);
+        TNTMetaData old = TNTManager.getInstance().getCurrentTNTs().get(21);
         // While a listener runs, the 10 s check starts no second one.
         java.lang.reflect.Field socket = NetworkManager.class.getDeclaredField("cotMulticastSocket");
         socket.setAccessible(true);
@@ -127,7 +134,12 @@ public class DiscoveryTest {
         assertFalse(find("alpha-tnt").isStale());
         assertEquals(List.of(old.getTntUID()), staled);
 
+        // Stopping closes the listener, and no later check starts another.
+        NetworkManager stopped = NetworkManager.getInstance();
         host.lifecycle.onStop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        Thread.sleep(300);
+        assertTrue(((DatagramSocket) socket.get(stopped)).isClosed());
         PluginHost.start();
         assertNotNull(find("alpha-tnt"));
         assertEquals("Alpha Two", find("alpha-tnt").getCallsign());

@@ -75,12 +75,15 @@ public class NetworkManager {
             multicastLock.release();
         }
 
+        // No further check starts a listener, and closing the socket ends the running one.
+        cotMulticastHandler.removeCallbacks(cotMulticastRunnable);
         if (cotMulticastSocket != null && cotGroup != null) {
             try {
                 cotMulticastSocket.leaveGroup(cotGroup);
             } catch (IOException e) {
                 Log.d(TAG, "error leaving cot multicast group: " + e);
             }
+            cotMulticastSocket.close();
         }
     }
 
@@ -187,6 +190,9 @@ public class NetworkManager {
                 } finally {
                     // Runs on every exit path. Closing an already closed socket has no effect.
                     cleanupCotMulticastThread(input);
+                    // Cleared only now that this thread is done with the shared socket field, so
+                    // the 10 s check starts the next listener after it, never beside it.
+                    isCoTMulticastRunning = false;
                 }
             }
         });
@@ -194,8 +200,7 @@ public class NetworkManager {
     }
 
     /**
-     * Closes the reader if one exists, then the socket shared across listener threads. Clearing
-     * the flag lets the 10 s check start listening again.
+     * Closes the reader if one exists, then the socket shared across listener threads.
      */
     private void cleanupCotMulticastThread(BufferedReader input) {
         if (input != null) {
@@ -207,7 +212,6 @@ public class NetworkManager {
         }
         if (cotMulticastSocket != null) {
             cotMulticastSocket.close();
-            isCoTMulticastRunning = false;
         }
     }
 

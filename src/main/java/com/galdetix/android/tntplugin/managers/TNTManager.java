@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -55,11 +56,13 @@ public class TNTManager {
     private final Handler staleHandler = new Handler();
 
     /**
-     * Written by parsing threads and iterated by the stale check on the handler thread.
+     * Written by parsing threads and iterated by the stale check on the handler thread, so the
+     * manager's methods that change or walk it are synchronized.
      */
     private ArrayList<TNTMetaData> tnts = new ArrayList<>();
-    private ArrayList<IOnTNTMetaDataChanged> listeners = new ArrayList<>();
-    private ArrayList<IOnFeedDataSetChanged> observers = new ArrayList<>();
+    // Copy-on-write, so a listener may register or unregister while a parsing thread notifies.
+    private CopyOnWriteArrayList<IOnTNTMetaDataChanged> listeners = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<IOnFeedDataSetChanged> observers = new CopyOnWriteArrayList<>();
 
     public static TNTManager getInstance() {
         if (instance == null) {
@@ -91,7 +94,7 @@ public class TNTManager {
      * Matches on the "tnt_ip_address" preference and returns the first TNT with that IP. Returns
      * null when none matches.
      */
-    public TNTMetaData getCurrentlySelectedTNT() {
+    public synchronized TNTMetaData getCurrentlySelectedTNT() {
         String ipAddress = sharedPreferences.getString("tnt_ip_address", "");
 
         for(TNTMetaData tnt : tnts ) {
@@ -107,7 +110,7 @@ public class TNTManager {
      * Appends unconditionally. Unlike CoT input, it does not look for an existing entry with the
      * same uid.
      */
-    public void addHandJam(TNTMetaData newTnt) {
+    public synchronized void addHandJam(TNTMetaData newTnt) {
         //TODO: rethink hand jam tnt uid, maybe tnt should have a seperate property called "key"
         // or datamanager needs to know what is hand jammed or not
         tnts.add(newTnt);
@@ -284,7 +287,7 @@ public class TNTManager {
      * The uid decides add versus update. Adds notify both onTNTAdded and feed observers. Updates
      * notify onTNTUpdated only.
      */
-    private void addOrUpdateMetaData(TNTMetaData tntMetaData) {
+    private synchronized void addOrUpdateMetaData(TNTMetaData tntMetaData) {
         boolean addTNT = true;
         for(TNTMetaData tnt : tnts) {
             if(tnt.getTntUID().equals(tntMetaData.getTntUID())) {
@@ -376,7 +379,7 @@ public class TNTManager {
      * Loads every TNT listed in tnt_keys and marks each one stale. TNTMetaData.equals decides
      * duplicates. No listeners or observers are notified.
      */
-    public void getAllStoredSensors() {
+    public synchronized void getAllStoredSensors() {
         Gson gson = new Gson();
         String jsonKeys = sharedPreferences.getString("tnt_keys", null);
         if(jsonKeys != null) {
@@ -398,7 +401,7 @@ public class TNTManager {
      * Breaking right after remove keeps the iterator from throwing
      * ConcurrentModificationException. Only the first matching entry is removed.
      */
-    public void deleteTNTByUID(String TNTToBeDeleted) {
+    public synchronized void deleteTNTByUID(String TNTToBeDeleted) {
         for(TNTMetaData tnt : tnts) {
             if(tnt.getTntUID().equals(TNTToBeDeleted)) {
                 Log.d(TAG, "removing TNT:  " + tnt.getIpAddress());
@@ -440,7 +443,7 @@ public class TNTManager {
      * A TNT is stale when its received time is over 5 * 60 * 1000 = 300000 ms old. Stale TNTs are
      * notified again on every 10 s pass. Fresh ones are marked not stale without a callback.
      */
-    private void checkStale() {
+    private synchronized void checkStale() {
         Log.d(TAG, "Checking For Stale");
         long currentTime = System.currentTimeMillis();
         for (TNTMetaData tnt : tnts) {

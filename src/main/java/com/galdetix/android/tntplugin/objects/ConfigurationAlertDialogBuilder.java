@@ -544,10 +544,10 @@ public class ConfigurationAlertDialogBuilder extends AlertDialog.Builder impleme
                 Log.d(TAG, "OnParseArrayString: " + TextUtils.join(" ", configValues));
                 // Determine if the gateway input is toggled
                 boolean gatewayToggled = !configValues[6].contains("#");
-                // With extra values, log the IP address and netmask and read the gateway toggle value
-                if (configValues.length > 7) {
-                    // With more than seven values, index 10 is also read. It overrides the '#'
-                    // test above and counts as toggled only when it equals "true".
+                // With all values, log the IP address and netmask and read the gateway toggle value
+                if (configValues.length > 10) {
+                    // With all eleven values, index 10 is also read. It overrides the '#' test
+                    // above and counts as toggled only when it equals "true".
                     String ipAddress = configValues[0];
                     if (ipAddress != null)
                         TNTPluginUtils.writeIPAddressToLog(configValues[0]);

@@ -869,8 +869,9 @@ public class SetupDialogUtil {
                             });
                             return;
                         }
-                        if (newNetmask.equals("") || !TNTPluginUtils
-                                .isValidCIDR(newCidr)) {
+                        // The netmask itself is checked, whichever mode produced it.
+                        if (newNetmask.equals("") || TNTPluginUtils
+                                .netmaskToCIDR(newNetmask).equals("")) {
                             mapView.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -881,8 +882,9 @@ public class SetupDialogUtil {
                             });
                             return;
                         }
-                        if (newGateway.equals("") || !TNTPluginUtils
-                                .isValidIpAddress(newGateway)) {
+                        // A gateway that is turned off is not checked.
+                        if (gateWayToggledBool && (newGateway.equals("") || !TNTPluginUtils
+                                .isValidIpAddress(newGateway))) {
                             mapView.post(new Runnable() {
                                 @Override
                                 public void run() {

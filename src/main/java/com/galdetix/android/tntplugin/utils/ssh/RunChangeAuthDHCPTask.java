@@ -29,7 +29,7 @@ public class RunChangeAuthDHCPTask {
 
     /**
      * gatewayAddress is the SSH host, on port 62628. Any value other than "Enabled" means disable.
-     * The stored config and preference change only after both commands are sent. On any exception
+     * The stored config and preference change only after both commands have run. On any exception
      * neither is updated and the Finished callback is not fired.
      */
     public void runChangeAuthDHCP(String value, String gatewayAddress,
@@ -62,6 +62,8 @@ public class RunChangeAuthDHCPTask {
                 }
                 Log.d(TAG, "sending command: " + tempCommand);
                 session.execCommand(tempCommand);
+                // Reading the output to its end waits for the command to finish.
+                SSHUtils.getOutPut(resultStream);
                 session.close();
                 // The DHCP range is .50 to .75 in the board's /24 network
                 String[] newIPAddressSplit = currentTNTConfs.getNetworkIpAddress().split("\\.");
@@ -84,6 +86,7 @@ public class RunChangeAuthDHCPTask {
                 }
                 Log.d(TAG, "sending command: " + tempCommand);
                 session.execCommand(tempCommand);
+                SSHUtils.getOutPut(resultStream);
                 session.close();
                 currentTNTConfs.setAuthoritativeDHCP(value);
                 tntPreferences.edit().putString("tnt_authoritative_dhcp", value).commit();

@@ -69,6 +69,8 @@ public class RunChangeLTEModeTask {
                             + quoteSedText(currentTNTConfs.getGateway()) + "' /etc/network/interfaces";
                     Log.d(TAG, "sending command: " + tempCommand);
                     session.execCommand(tempCommand);
+                    // Reading the output to its end waits for the command to finish.
+                    SSHUtils.getOutPut(resultStream);
                     session.close();
                 } catch (IOException e) {
                     Log.e(TAG, "Error setting the gateway: " + e);
@@ -86,6 +88,7 @@ public class RunChangeLTEModeTask {
                             + quoteSedText(currentTNTConfs.getNetwork()) + "' /etc/network/interfaces";
                     Log.d(TAG, "sending command: " + tempCommand);
                     session.execCommand(tempCommand);
+                    SSHUtils.getOutPut(resultStream);
                     session.close();
                 } catch (IOException e) {
                     Log.e(TAG, "Error setting the gateway: " + e);
@@ -105,6 +108,7 @@ public class RunChangeLTEModeTask {
                             + quoteSedText(currentTNTConfs.getGateway()) + "' /etc/network/interfaces";
                     Log.d(TAG, "sending command: " + tempCommand);
                     session.execCommand(tempCommand);
+                    SSHUtils.getOutPut(resultStream);
                     session.close();
                 } catch (IOException e) {
                     Log.e(TAG, "Error setting the gateway: " + e);
@@ -120,6 +124,7 @@ public class RunChangeLTEModeTask {
                             + quoteSedText(currentTNTConfs.getNetwork()) + "' /etc/network/interfaces";
                     Log.d(TAG, "sending command: " + tempCommand);
                     session.execCommand(tempCommand);
+                    SSHUtils.getOutPut(resultStream);
                     session.close();
                 } catch (IOException e) {
                     Log.e(TAG, "Error setting the gateway: " + e);

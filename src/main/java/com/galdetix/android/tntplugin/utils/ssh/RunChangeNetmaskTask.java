@@ -32,8 +32,8 @@ public class RunChangeNetmaskTask {
             final String uid,
             final String pwd) {
 
-        // Started is always reported, but finished only at the end of the inner try, so a failed
-        // connect, login or validation leaves the listener without a finish call.
+        // Started is always reported, but finished only at the end of the inner try; a failed
+        // connect, login, validation or command is reported as a connection issue.
         changeNetmaskListener.onChangeNetmaskStarted();
 
         Connection conn = null;
@@ -48,7 +48,7 @@ public class RunChangeNetmaskTask {
 
             try {
                 // Checked before any session opens, so a bad netmask changes no file; the
-                // IllegalArgumentException reaches the outer catch and is only logged.
+                // IllegalArgumentException reaches the outer catch.
                 requireDottedQuad(netmask);
 
                 //change the netmask value in /etc/network/interfaces
@@ -62,6 +62,8 @@ public class RunChangeNetmaskTask {
                 String command = "sudo sed -i '/netmask/c\\        netmask " + netmask + "' /etc/network/interfaces";
                 Log.d(TAG, "sending command: " + command);
                 session.execCommand(command);
+                // Reading the output to its end waits for the command to finish.
+                SSHUtils.getOutPut(stdOut);
                 session.close();
 
                 //get subnet address from current network ip address and new netmask
@@ -89,6 +91,7 @@ public class RunChangeNetmaskTask {
                         .toString();
                 Log.d(TAG, "sending command: " + command);
                 session.execCommand(command);
+                SSHUtils.getOutPut(stdOut);
                 session.close();
 
                 //get broadcast address
@@ -108,6 +111,7 @@ public class RunChangeNetmaskTask {
 
                 Log.d(TAG, "sending command: " + command);
                 session.execCommand(command);
+                SSHUtils.getOutPut(stdOut);
                 session.close();
 
                 //uncomment the network block in /etc/network/interface if automatic network configuration is enabled
@@ -133,6 +137,7 @@ public class RunChangeNetmaskTask {
                 }
                 Log.d(TAG, "sending command: " + command);
                 session.execCommand(command);
+                SSHUtils.getOutPut(stdOut);
                 session.close();
 
                 // An IOException in an earlier step skips this, so the stored netmask stays old
@@ -142,10 +147,12 @@ public class RunChangeNetmaskTask {
                 changeNetmaskListener.onChangeNetmaskFinished(netmask);
             } catch (IOException e) {
                 Log.e(TAG, "Error setting the time: " + e);
+                changeNetmaskListener.onConnectionIssue();
             }
 
         } catch (Exception e) {
             Log.e(TAG, "Exception change netmask: " + e);
+            changeNetmaskListener.onConnectionIssue();
         } finally {
             if (conn != null)
                 conn.close();

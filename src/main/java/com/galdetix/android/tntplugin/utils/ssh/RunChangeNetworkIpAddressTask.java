@@ -36,8 +36,8 @@ public class RunChangeNetworkIpAddressTask {
             final String uid,
             final String pwd) {
 
-        // Started is always reported. Finished is reported only if every command was sent, so a
-        // connect, login or validation failure ends with just a log line.
+        // Started is always reported. Finished is reported only if every command ran; a connect,
+        // login, validation or I/O failure is reported as a connection issue.
         changeNetworkIpAddressListener.onChangeNetworkIpAddressStarted();
 
         Connection conn = null;
@@ -74,6 +74,8 @@ public class RunChangeNetworkIpAddressTask {
 
                 Log.d(TAG, "sending command: " + command);
                 session.execCommand(command);
+                // Reading the output to its end waits for the command to finish.
+                SSHUtils.getOutPut(stdOut);
                 session.close();
 
                 //replace the network field in /etc/network/interfaces with new network address if automatic network
@@ -101,6 +103,7 @@ public class RunChangeNetworkIpAddressTask {
 
                 Log.d(TAG, "sending command: " + command);
                 session.execCommand(command);
+                SSHUtils.getOutPut(stdOut);
                 session.close();
 
                 //change the subnet address in the form in /etc/dhcp/dhcpd.conf
@@ -122,6 +125,7 @@ public class RunChangeNetworkIpAddressTask {
 
                 Log.d(TAG, "sending command: " + command);
                 session.execCommand(command);
+                SSHUtils.getOutPut(stdOut);
                 session.close();
 
                 //set the IP address range in /etc/dhcp/dhcpd.conf, commented out unless authoritative dhcp is enabled
@@ -164,6 +168,7 @@ public class RunChangeNetworkIpAddressTask {
 
                 Log.d(TAG, "sending command: " + command);
                 session.execCommand(command);
+                SSHUtils.getOutPut(stdOut);
                 session.close();
 
                 //change the router address in /etc/dhcp/dhcpd.conf
@@ -181,6 +186,7 @@ public class RunChangeNetworkIpAddressTask {
 
                 Log.d(TAG, "sending command: " + command);
                 session.execCommand(command);
+                SSHUtils.getOutPut(stdOut);
                 session.close();
 
                 //change the broadcast address in /etc/dhcp/dhcpd.conf
@@ -198,6 +204,7 @@ public class RunChangeNetworkIpAddressTask {
 
                 Log.d(TAG, "sending command: " + command);
                 session.execCommand(command);
+                SSHUtils.getOutPut(stdOut);
                 session.close();
 
                 // Skipped when an earlier step throws, so the stored address stays old even if
@@ -207,10 +214,12 @@ public class RunChangeNetworkIpAddressTask {
                 changeNetworkIpAddressListener.onChangeNetworkIpAddressFinished(networkIpAddress);
             } catch (IOException e) {
                 Log.e(TAG, "Error setting the time: " + e);
+                changeNetworkIpAddressListener.onConnectionIssue();
             }
 
         } catch (Exception e) {
             Log.e(TAG, "Exception change motion alerts: " + e);
+            changeNetworkIpAddressListener.onConnectionIssue();
         } finally {
             if (conn != null)
                 conn.close();

@@ -91,13 +91,19 @@ public class RunCommitValuesTask {
                         Log.d(TAG, "update configs script returned status: " + retryResponse);
 
                         session.close();
+                        if (!retryResponse.equals("done")) {
+                            listener.onScriptFail(option, "Failed to Commit");
+                            return;
+                        }
                     } catch (IOException e){
                         Log.e(TAG, "Error recommit configs: " + e);
                         listener.onScriptFail(option, "Failed to Commit");
+                        return;
                     }
                 }
 
-                // Hands back the values that were sent, not values read back from the device.
+                // Only a "done" reply gets here. It hands back the values that were sent, not
+                // values read back from the device.
                 listener.onParseStringArray(option, values);
             } catch (IOException e){
                 Log.e(TAG, "Error commit configs: " + e);

@@ -57,6 +57,7 @@ public class SSHConfigChecker {
         Session session = conn.openSession();
         InputStream stdout = new StreamGobbler(session.getStdout());
         BufferedReader out = new BufferedReader(new InputStreamReader(stdout));
+        session.close();
         session = conn.openSession();
         stdout = new StreamGobbler(session.getStdout());
         out = new BufferedReader(new InputStreamReader(stdout));
@@ -110,6 +111,7 @@ public class SSHConfigChecker {
         Session session = conn.openSession();
         InputStream stdout = new StreamGobbler(session.getStdout());
         BufferedReader out = new BufferedReader(new InputStreamReader(stdout));
+        session.close();
         session = conn.openSession();
         stdout = new StreamGobbler(session.getStdout());
         out = new BufferedReader(new InputStreamReader(stdout));
@@ -166,6 +168,7 @@ public class SSHConfigChecker {
         Session session = conn.openSession();
         InputStream stdout = new StreamGobbler(session.getStdout());
         BufferedReader out = new BufferedReader(new InputStreamReader(stdout));
+        session.close();
         session = conn.openSession();
         stdout = new StreamGobbler(session.getStdout());
         out = new BufferedReader(new InputStreamReader(stdout));
@@ -324,6 +327,7 @@ public class SSHConfigChecker {
         InputStream stdout = new StreamGobbler(session.getStdout());
         BufferedReader out = new BufferedReader(new InputStreamReader(stdout));
         try {
+            session.close();
             session = conn.openSession();
             stdout = new StreamGobbler(session.getStdout());
             out = new BufferedReader(new InputStreamReader(stdout));
@@ -353,6 +357,7 @@ public class SSHConfigChecker {
             }
         } catch (IOException e){
             Log.d(TAG, "Error checking lte mode: " + e);
+            listener.onConnectionIssue();
         }
     }
 
