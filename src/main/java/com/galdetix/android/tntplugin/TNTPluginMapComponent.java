@@ -88,7 +88,7 @@ public class TNTPluginMapComponent extends DropDownMapComponent {
         // Ensure location manager is running
         LocationManager.getInstance().init(pluginContext.getResources(), pluginContext, mapView);
 
-        TNTManager.getInstance().getAllStoredSensors();
+        TNTManager.getInstance().loadStoredTNTs();
 
         // Every start clears the stored address. Only a SHOW_PLUGIN intent carrying "ipaddress"
         // sets it again.

@@ -82,11 +82,11 @@ public class FTPManager implements IOnFTPOperation {
      * Must run before establishSFTPConnection, which reads the address from sharedPreferences, and
      * before any operation that shows a toast through mapView.
      */
-    public void init( MapView mapView_, Context pluginContext_, Resources resources_, SharedPreferences sharedPreferences_) {
-        this.mapView = mapView_;
-        this.resources = resources_;
-        this.pluginContext = pluginContext_;
-        this.sharedPreferences = sharedPreferences_;
+    public void init( MapView mapView, Context pluginContext, Resources resources, SharedPreferences sharedPreferences) {
+        this.mapView = mapView;
+        this.resources = resources;
+        this.pluginContext = pluginContext;
+        this.sharedPreferences = sharedPreferences;
         // ArrayList accepts duplicates, so each call to init adds another self entry, and every
         // event then reaches this object once per entry.
         registerOnFTPOperationListener(this);
@@ -237,9 +237,9 @@ public class FTPManager implements IOnFTPOperation {
 
     private void notifyDirectoryCreated() {
         Log.d(TAG, "Directory Created");
-        for(IOnFTPOperation listerner : ftpListeners) {
-            if(listerner != null) {
-                listerner.onDirectoryCreated();
+        for(IOnFTPOperation listener : ftpListeners) {
+            if(listener != null) {
+                listener.onDirectoryCreated();
             }
         }
     }
@@ -860,12 +860,12 @@ public class FTPManager implements IOnFTPOperation {
             }
 
 
-            for (File files : fileToUpload.listFiles()) {
-                Log.d(TAG, "Recursively Uploading Files and Directories From Parent Directory: " + fileToUpload.getName() + " : " + files.getName() + " - " + files.getAbsolutePath());
+            for (File child : fileToUpload.listFiles()) {
+                Log.d(TAG, "Recursively Uploading Files and Directories From Parent Directory: " + fileToUpload.getName() + " : " + child.getName() + " - " + child.getAbsolutePath());
 
                 String rootPathToRecursive = rootFilePath + "/" + fileToUpload.getName();
 
-                uploadFile(files, rootPathToRecursive);
+                uploadFile(child, rootPathToRecursive);
             }
         } else {
 

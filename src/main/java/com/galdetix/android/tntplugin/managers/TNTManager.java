@@ -360,14 +360,14 @@ public class TNTManager {
         Gson gson = new Gson();
         // Stored JSON is rewritten only for uids listed in tnt_keys, so an update never writes to
         // a preference the plugin did not create.
-        String jsonSensor = readTNTKeys(gson).contains(tntToUpdate.getTntUID())
+        String jsonTNT = readTNTKeys(gson).contains(tntToUpdate.getTntUID())
                 ? sharedPreferences.getString(tntToUpdate.getTntUID(), null)
                 : null;
-        if(jsonSensor != null) {
-            TNTMetaData tempTNT = gson.fromJson(jsonSensor, TNTMetaData.class);
+        if(jsonTNT != null) {
+            TNTMetaData tempTNT = gson.fromJson(jsonTNT, TNTMetaData.class);
             tempTNT.updateValues(newTNTMetaDataValues);
-            String updatedSensor = gson.toJson(tempTNT);
-            prefsEditor.putString(tempTNT.getTntUID(), updatedSensor);
+            String updatedTNT = gson.toJson(tempTNT);
+            prefsEditor.putString(tempTNT.getTntUID(), updatedTNT);
             prefsEditor.commit();
         }
         // The in-memory entry is updated even when nothing is stored for it.
@@ -379,7 +379,7 @@ public class TNTManager {
      * Loads every TNT listed in tnt_keys and marks each one stale. TNTMetaData.equals decides
      * duplicates. No listeners or observers are notified.
      */
-    public synchronized void getAllStoredSensors() {
+    public synchronized void loadStoredTNTs() {
         Gson gson = new Gson();
         String jsonKeys = sharedPreferences.getString("tnt_keys", null);
         if(jsonKeys != null) {
@@ -401,9 +401,9 @@ public class TNTManager {
      * Breaking right after remove keeps the iterator from throwing
      * ConcurrentModificationException. Only the first matching entry is removed.
      */
-    public synchronized void deleteTNTByUID(String TNTToBeDeleted) {
+    public synchronized void deleteTNTByUID(String tntUIDToBeDeleted) {
         for(TNTMetaData tnt : tnts) {
-            if(tnt.getTntUID().equals(TNTToBeDeleted)) {
+            if(tnt.getTntUID().equals(tntUIDToBeDeleted)) {
                 Log.d(TAG, "removing TNT:  " + tnt.getIpAddress());
                 tnts.remove(tnt);
                 notifyTNTFeedDataChanged();
@@ -419,11 +419,11 @@ public class TNTManager {
             Set<String> keys = gson.fromJson(jsonKeys, new TypeToken<Set<String>>(){}.getType());
             // Stored JSON is removed only for a listed uid, so unrelated preferences are
             // untouched.
-            if(keys.contains(TNTToBeDeleted)) {
-                keys.remove(TNTToBeDeleted);
+            if(keys.contains(tntUIDToBeDeleted)) {
+                keys.remove(tntUIDToBeDeleted);
                 String updatedJsonKeys = gson.toJson(keys);
                 prefsEditor.putString("tnt_keys", updatedJsonKeys);
-                prefsEditor.remove(TNTToBeDeleted);
+                prefsEditor.remove(tntUIDToBeDeleted);
                 prefsEditor.commit();
             }
         }

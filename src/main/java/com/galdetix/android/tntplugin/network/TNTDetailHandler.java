@@ -34,9 +34,9 @@ public class TNTDetailHandler implements MarkerDetailHandler {
             // "Unknown" fills in when no address was stored, so the outgoing detail always carries
             // an ip attribute.
             final String ipAddress = item.getMetaString("ipaddress", "Unknown");
-            final CotDetail aeroDetail = new CotDetail("__tnt");
-            aeroDetail.setAttribute("ip", ipAddress);
-            detail.addChild(aeroDetail);
+            final CotDetail tntDetail = new CotDetail("__tnt");
+            tntDetail.setAttribute("ip", ipAddress);
+            detail.addChild(tntDetail);
         }
     }
 }

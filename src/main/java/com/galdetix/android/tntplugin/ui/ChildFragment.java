@@ -66,13 +66,13 @@ public class ChildFragment extends Fragment implements View.OnClickListener, IOn
     private Button tntsButton;
     private ImageButton upDirectoryButton;
 
-    private LinearLayout container1;
+    private LinearLayout mainButtonContainer;
     private ImageButton uploadButton;
     private ImageButton downloadButton;
     private ImageButton configButton;
     private ImageButton moreButton;
 
-    private LinearLayout container2;
+    private LinearLayout moreButtonContainer;
     private ImageButton lessButton;
     private ImageButton addDirectoryButton;
     private ImageButton deleteButton;
@@ -296,14 +296,14 @@ public class ChildFragment extends Fragment implements View.OnClickListener, IOn
         currentlyBrowsingDirectory = (TextView) view.findViewById(R.id.currentBrowsingDirectory);
         upDirectoryButton = (ImageButton) view.findViewById(R.id.upDirectoryBtn);
 
-        container1 = (LinearLayout) view.findViewById(R.id.buttonContainer);
+        mainButtonContainer = (LinearLayout) view.findViewById(R.id.buttonContainer);
         tntsButton = (Button) view.findViewById(R.id.selectTNTButton);
         uploadButton = (ImageButton) view.findViewById(R.id.uploadButton);
         downloadButton = (ImageButton) view.findViewById(R.id.downloadButton);
         configButton = (ImageButton) view.findViewById(R.id.configButton);
         moreButton = (ImageButton) view.findViewById(R.id.moreButton);
 
-        container2 = (LinearLayout) view.findViewById(R.id.buttonContainer2);
+        moreButtonContainer = (LinearLayout) view.findViewById(R.id.buttonContainer2);
         lessButton = (ImageButton) view.findViewById(R.id.lessButton);
         addDirectoryButton = (ImageButton) view.findViewById(R.id.newDirectory);
         deleteButton = (ImageButton) view.findViewById(R.id.delete);
@@ -493,8 +493,8 @@ public class ChildFragment extends Fragment implements View.OnClickListener, IOn
         mapView.post(new Runnable() {
             @Override
             public void run() {
-                container1.setVisibility(View.GONE);
-                container2.setVisibility(View.VISIBLE);
+                mainButtonContainer.setVisibility(View.GONE);
+                moreButtonContainer.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -503,8 +503,8 @@ public class ChildFragment extends Fragment implements View.OnClickListener, IOn
         mapView.post(new Runnable() {
             @Override
             public void run() {
-                container1.setVisibility(View.VISIBLE);
-                container2.setVisibility(View.GONE);
+                mainButtonContainer.setVisibility(View.VISIBLE);
+                moreButtonContainer.setVisibility(View.GONE);
             }
         });
     }
@@ -792,7 +792,7 @@ public class ChildFragment extends Fragment implements View.OnClickListener, IOn
     private SharedPreferences.OnSharedPreferenceChangeListener sharedPreferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         // Kept in a field so that the same instance is registered and unregistered.
         @Override
-        public void onSharedPreferenceChanged(SharedPreferences prefs, String k) {
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         }
     };
 }

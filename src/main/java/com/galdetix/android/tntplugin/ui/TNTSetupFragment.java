@@ -868,11 +868,11 @@ public class TNTSetupFragment extends Fragment implements View.OnClickListener, 
                 }
                 // Formatted text shortened to 17 characters gets its spaces removed
                 else if (mgrsValue.getText().toString().length() == 17) {
-                    final String unformmattedMGRS = input.replaceAll("\\s","");
+                    final String unformattedMGRS = input.replaceAll("\\s","");
                     mapView.post(new Runnable() {
                         @Override
                         public void run() {
-                            editable.replace(0, editable.length(), unformmattedMGRS);
+                            editable.replace(0, editable.length(), unformattedMGRS);
                             latValue.setText("");
                             lonValue.setText("");
                         }

@@ -405,7 +405,7 @@ public class SetupDialogUtil {
      */
     public static void showRebootConfirmDialog(Context prefContext,
             Resources resources, SSHUtils sshUtil, IRebootCallback callback,
-            IRebootCallback callback2, String title, String message) {
+            IRebootCallback closeCallback, String title, String message) {
         AlertDialog alertDialog = new AlertDialog.Builder(prefContext)
                 .create();
         BitmapDrawable drawable = new BitmapDrawable(BitmapFactory
@@ -420,9 +420,9 @@ public class SetupDialogUtil {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // Declining still calls callback2, so the dialog that opened this prompt
-                        // closes either way.
-                        callback2.onRebooting();
+                        // Declining still calls closeCallback, so the dialog that opened this
+                        // prompt closes either way.
+                        closeCallback.onRebooting();
                     }
                 });
 
@@ -434,7 +434,7 @@ public class SetupDialogUtil {
                         // runs only on this path.
                         sshUtil.sendRebootCommand();
                         callback.onRebooting();
-                        callback2.onRebooting();
+                        closeCallback.onRebooting();
                     }
                 });
 

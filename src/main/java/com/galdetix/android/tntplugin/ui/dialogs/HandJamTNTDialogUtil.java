@@ -67,11 +67,11 @@ public class HandJamTNTDialogUtil {
                         b.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                String TNTName = tntNameET.getText().toString();
+                                String tntName = tntNameET.getText().toString();
                                 String ipAddress = urlET.getText().toString();
                                 // The name must be non-empty (whitespace passes). The address must
                                 // be non-empty and pass TNTPluginUtils.isValidIpAddress.
-                                if (TNTName.equals("")) {
+                                if (tntName.equals("")) {
                                     mapView.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -89,7 +89,7 @@ public class HandJamTNTDialogUtil {
                                 else {
                                     alertDialog.dismiss();
                                     // Stamped with the current wall-clock time in milliseconds.
-                                    TNTMetaData tntMetaData = new TNTMetaData(TNTName, ipAddress, System.currentTimeMillis());
+                                    TNTMetaData tntMetaData = new TNTMetaData(tntName, ipAddress, System.currentTimeMillis());
                                     TNTManager.getInstance().addHandJam(tntMetaData);
                                     // Fires after addHandJam, so the listener sees the new entry.
                                     // callback must not be null.
@@ -150,9 +150,9 @@ public class HandJamTNTDialogUtil {
                         b.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                final String TNTName = tntNameET.getText().toString();
+                                final String tntName = tntNameET.getText().toString();
                                 final String ipAddress = urlET.getText().toString();
-                                if (TNTName.equals("")) {
+                                if (tntName.equals("")) {
                                     mapView.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -169,7 +169,7 @@ public class HandJamTNTDialogUtil {
                                 }
                                 else {
                                     alertDialog.dismiss();
-                                    TNTMetaData tntMetaData = new TNTMetaData(TNTName, ipAddress, System.currentTimeMillis());
+                                    TNTMetaData tntMetaData = new TNTMetaData(tntName, ipAddress, System.currentTimeMillis());
                                     TNTManager.getInstance().addHandJam(tntMetaData);
                                     callback.onTNTChanged();
                                 }

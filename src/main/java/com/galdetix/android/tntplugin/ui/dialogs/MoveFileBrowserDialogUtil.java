@@ -44,9 +44,9 @@ public class MoveFileBrowserDialogUtil {
 	private static ImageButton back;
 	private static TextView filePathTV;
 	
-	private static Context pContext; 
-	private static Resources rSources; 
-	private static SharedPreferences sPreferense; 
+	private static Context pluginContext; 
+	private static Resources resources; 
+	private static SharedPreferences sharedPreferences; 
 	
 	/**
 	 * This flag is static, so it keeps its last value between openings until a query-start
@@ -102,7 +102,7 @@ public class MoveFileBrowserDialogUtil {
 		public void onQueryWorkingDirectoryFinished(final ArrayList<RemoteFTPFile> files, final String filepath) {
 			// Built before the post from the contexts stored by showFileBrowserDialog, so those
 			// must be set before any listing callback arrives.
-			final RemoteMoveFilesAdapter remoteFilesAdapter = new RemoteMoveFilesAdapter(LayoutInflater.from(pContext), pContext, rSources, sPreferense, files);
+			final RemoteMoveFilesAdapter remoteFilesAdapter = new RemoteMoveFilesAdapter(LayoutInflater.from(pluginContext), pluginContext, resources, sharedPreferences, files);
 			MapView.getMapView().post(new Runnable(){ 
 				public void run() { 
 					progressBar.setVisibility(ProgressBar.GONE);
@@ -190,12 +190,12 @@ public class MoveFileBrowserDialogUtil {
 		
 	}; 
 	
-	public static void showFileBrowserDialog(final MapView mapView, final Context pluginContext, final Resources resources, final SharedPreferences sPreference, final RemoteFilesAdapter remoteFilesAdapter) {
+	public static void showFileBrowserDialog(final MapView mapView, final Context pluginContext, final Resources resources, final SharedPreferences sharedPreferences, final RemoteFilesAdapter remoteFilesAdapter) {
 		// Stored statically because the listener builds adapters without access to these
 		// parameters.
-		pContext = pluginContext; 
-		rSources = resources; 
-		sPreferense = sPreference; 
+		MoveFileBrowserDialogUtil.pluginContext = pluginContext; 
+		MoveFileBrowserDialogUtil.resources = resources; 
+		MoveFileBrowserDialogUtil.sharedPreferences = sharedPreferences; 
 		
 		mapView.post(new Runnable(){ 
 			@Override

@@ -272,7 +272,7 @@ public class TNTsDialogUtil {
      * Asks for confirmation before removing one TNT by its UID. The message names its callsign and
      * IP address.
      */
-    public static void showDeleteTNT(final MapView mapView, final Resources resources, final TNTMetaData TNTToDelete) {
+    public static void showDeleteTNT(final MapView mapView, final Resources resources, final TNTMetaData tntToDelete) {
         mapView.post(new Runnable() {
             public void run() {
                 AlertDialog alertDialog = new AlertDialog.Builder(mapView.getContext()).create();
@@ -280,7 +280,7 @@ public class TNTsDialogUtil {
                 drawable = new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.tnt_icon_80_80));
 
                 alertDialog.setTitle("Delete TNTs On Network");
-                alertDialog.setMessage("Are you sure you want to delete: " + TNTToDelete.getCallsign() + " (" + TNTToDelete.getIpAddress() + ")?");
+                alertDialog.setMessage("Are you sure you want to delete: " + tntToDelete.getCallsign() + " (" + tntToDelete.getIpAddress() + ")?");
                 alertDialog.setIcon(drawable);
                 alertDialog.setCancelable(false);
                 // "Cancel" is the positive button and "Delete" the negative one; they are swapped
@@ -294,7 +294,7 @@ public class TNTsDialogUtil {
                 alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The TNT is deleted before the dialog is dismissed.
-                        TNTManager.getInstance().deleteTNTByUID(TNTToDelete.getTntUID());
+                        TNTManager.getInstance().deleteTNTByUID(tntToDelete.getTntUID());
                         alertDialog.dismiss();
                     }
                 });
@@ -306,7 +306,7 @@ public class TNTsDialogUtil {
     /**
      * Same as showDeleteTNT, but the dialog window is built on prefContext.
      */
-    public static void showDeleteTNTConfig(final Context prefContext, final MapView mapView, final Resources resources, final TNTMetaData TNTToDelete) {
+    public static void showDeleteTNTConfig(final Context prefContext, final MapView mapView, final Resources resources, final TNTMetaData tntToDelete) {
         mapView.post(new Runnable() {
             public void run() {
                 AlertDialog alertDialog = new AlertDialog.Builder(prefContext).create();
@@ -314,7 +314,7 @@ public class TNTsDialogUtil {
                 drawable = new BitmapDrawable(BitmapFactory.decodeResource(resources, R.drawable.tnt_icon_80_80));
 
                 alertDialog.setTitle("Delete TNTs On Network");
-                alertDialog.setMessage("Are you sure you want to delete: " + TNTToDelete.getCallsign() + " (" + TNTToDelete.getIpAddress() + ")?");
+                alertDialog.setMessage("Are you sure you want to delete: " + tntToDelete.getCallsign() + " (" + tntToDelete.getIpAddress() + ")?");
                 alertDialog.setIcon(drawable);
                 alertDialog.setCancelable(false);
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Cancel", new DialogInterface.OnClickListener() {
@@ -325,7 +325,7 @@ public class TNTsDialogUtil {
 
                 alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Delete", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        TNTManager.getInstance().deleteTNTByUID(TNTToDelete.getTntUID());
+                        TNTManager.getInstance().deleteTNTByUID(tntToDelete.getTntUID());
                         alertDialog.dismiss();
                     }
                 });

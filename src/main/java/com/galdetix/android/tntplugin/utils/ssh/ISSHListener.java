@@ -21,9 +21,9 @@ public interface ISSHListener {
 
     void onConnectionIssue();
 
-    void onCommitValuesStarted(String filePath);
+    void onCommitValuesStarted(String type);
 
-    void onParseStringArray(String result, String[] theCmd);
+    void onParseStringArray(String type, String[] response);
 
     void onCheckConnectionStarted();
 

@@ -73,8 +73,8 @@ public class RunChangeAuthDHCPTask {
                 String newRangeOne = newIPAddressBuilder.toString() + ".50";
                 String newRangeTwo = newIPAddressBuilder.toString() + ".75";
                 session = connection.openSession();
-                InputStream stdoutt = new StreamGobbler(session.getStdout());
-                resultStream = new BufferedReader(new InputStreamReader(stdoutt));
+                stdout = new StreamGobbler(session.getStdout());
+                resultStream = new BufferedReader(new InputStreamReader(stdout));
                 // Replaces every line containing "range", so any other line with that word is
                 // overwritten too.
                 if (value.equals("Enabled")) {

@@ -136,7 +136,7 @@ public class RunChangeNetworkIpAddressTask {
                         .append(".")
                         .append(newNetworkIpAddressSegments[2]);
                 String lowRangeIpAddress = ipRangeBuilder.toString() + ".50";
-                String hightRangeIpAddress = ipRangeBuilder.toString() + ".75";
+                String highRangeIpAddress = ipRangeBuilder.toString() + ".75";
                 session = conn.openSession();
                 tmpInput = new StreamGobbler(session.getStdout());
                 stdOut = new BufferedReader(new InputStreamReader(tmpInput));
@@ -148,7 +148,7 @@ public class RunChangeNetworkIpAddressTask {
                             .append("  range ")
                             .append(lowRangeIpAddress)
                             .append(" ")
-                            .append(hightRangeIpAddress)
+                            .append(highRangeIpAddress)
                             .append(";' ")
                             .append("/etc/dhcp/dhcpd.conf")
                             .toString();
@@ -160,7 +160,7 @@ public class RunChangeNetworkIpAddressTask {
                             .append("  #range ")
                             .append(lowRangeIpAddress)
                             .append(" ")
-                            .append(hightRangeIpAddress)
+                            .append(highRangeIpAddress)
                             .append(";' ")
                             .append("/etc/dhcp/dhcpd.conf")
                             .toString();

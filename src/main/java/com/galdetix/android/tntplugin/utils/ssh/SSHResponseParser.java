@@ -133,18 +133,18 @@ public class SSHResponseParser {
 
         String[] ranges = range.split(" ");
 
-        String range1 = ranges[0];
-        String range2 = ranges[1];
+        String lowRange = ranges[0];
+        String highRange = ranges[1];
 
-        String[] range1a = range1.split("\\.");
-        String[] range2a = range2.split("\\.");
+        String[] lowRangeOctets = lowRange.split("\\.");
+        String[] highRangeOctets = highRange.split("\\.");
 
         String rangeString = "mismatch";
 
-        if(!range1a[0].equals(range2a[0]) || !range1a[1].equals(range2a[1]) || !range1a[2].equals(range2a[2])){
+        if(!lowRangeOctets[0].equals(highRangeOctets[0]) || !lowRangeOctets[1].equals(highRangeOctets[1]) || !lowRangeOctets[2].equals(highRangeOctets[2])){
             rangeString = "mismatch";
         } else {
-            rangeString = range1a[0] + "." + range1a[1] + "." + range1a[2];
+            rangeString = lowRangeOctets[0] + "." + lowRangeOctets[1] + "." + lowRangeOctets[2];
         }
 
         return rangeString;
