@@ -102,13 +102,13 @@ public class FileBrowserAdapter extends BaseAdapter {
         final File file;
         RelativeLayout hitbox;
 
-        imageIcon = (ImageView) view.findViewById(R.id.file_image);
-        filename = (TextView) view.findViewById(R.id.file_name);
-        filesize = (TextView) view.findViewById(R.id.file_size);
-        hitbox = (RelativeLayout) view.findViewById(R.id.hitbox);
+        imageIcon = view.findViewById(R.id.file_image);
+        filename = view.findViewById(R.id.file_name);
+        filesize = view.findViewById(R.id.file_size);
+        hitbox = view.findViewById(R.id.hitbox);
 
         // The field always holds the checkbox of the row bound most recently.
-        checkBox = (CheckBox) view.findViewById(R.id.file_checkbox);
+        checkBox = view.findViewById(R.id.file_checkbox);
 
         file = this.files.get(i);
         filename.setText(file.getName());

@@ -147,12 +147,12 @@ public class RemoteFilesAdapter extends BaseAdapter {
         RelativeLayout hitbox;
         CheckBox checkBox;
 
-        imageIcon = (ImageView) view.findViewById(R.id.file_image);
-        filename = (TextView) view.findViewById(R.id.file_name);
-        filesize = (TextView) view.findViewById(R.id.file_size);
-        hitbox = (RelativeLayout) view.findViewById(R.id.hitbox);
+        imageIcon = view.findViewById(R.id.file_image);
+        filename = view.findViewById(R.id.file_name);
+        filesize = view.findViewById(R.id.file_size);
+        hitbox = view.findViewById(R.id.hitbox);
 
-        checkBox = (CheckBox) view.findViewById(R.id.file_checkbox);
+        checkBox = view.findViewById(R.id.file_checkbox);
 
         remoteFTPFile = this.remoteFTPFiles.get(i);
         filename.setText(remoteFTPFile.getFilename());

@@ -141,10 +141,10 @@ public class RemoteMoveFilesAdapter extends BaseAdapter {
         final RemoteFTPFile remoteFTPFile;
         RelativeLayout hitbox;
 
-        imageIcon = (ImageView) view.findViewById(R.id.file_image);
-        filename = (TextView) view.findViewById(R.id.file_name);
-        filesize = (TextView) view.findViewById(R.id.file_size);
-        hitbox = (RelativeLayout) view.findViewById(R.id.hitbox);
+        imageIcon = view.findViewById(R.id.file_image);
+        filename = view.findViewById(R.id.file_name);
+        filesize = view.findViewById(R.id.file_size);
+        hitbox = view.findViewById(R.id.hitbox);
 
         remoteFTPFile = this.remoteFTPFiles.get(i);
         filename.setText(remoteFTPFile.getFilename());

@@ -81,10 +81,10 @@ public class TCPAddressAdapter extends BaseAdapter {
         }
 
         String ipAddress = ipAddresses.get(position);
-        TextView ipAddressTextView = (TextView) convertView.findViewById(R.id.tcp_ipAddress_list_entry);//ip address text view
+        TextView ipAddressTextView = convertView.findViewById(R.id.tcp_ipAddress_list_entry);//ip address text view
         // The click listener is replaced on every bind and captures this call's position;
         // remove(int) drops the entry at that index, not a matching value.
-        Button removeIpAddressBtn = (Button) convertView.findViewById(R.id.remove_tcp_btn);//button to remove ip address
+        Button removeIpAddressBtn = convertView.findViewById(R.id.remove_tcp_btn);//button to remove ip address
 
         //populate table view with ip address list elements
         if (ipAddress != null) {

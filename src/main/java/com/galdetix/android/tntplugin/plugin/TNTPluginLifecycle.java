@@ -13,7 +13,7 @@ public class TNTPluginLifecycle extends AbstractPlugin {
     public TNTPluginLifecycle(IServiceController serviceController) {
         // Java requires the super call to come first, so the plugin context is fetched inline here
         // and fetched again below instead of being stored once.
-        super(serviceController, new TNTPluginTool(((PluginContextProvider)serviceController.getService(PluginContextProvider.class)).getPluginContext()), new TNTPluginMapComponent());
-        PluginNativeLoader.init(((PluginContextProvider)serviceController.getService(PluginContextProvider.class)).getPluginContext());
+        super(serviceController, new TNTPluginTool(serviceController.getService(PluginContextProvider.class).getPluginContext()), new TNTPluginMapComponent());
+        PluginNativeLoader.init(serviceController.getService(PluginContextProvider.class).getPluginContext());
     }
 }

@@ -289,30 +289,30 @@ public class ChildFragment extends Fragment implements View.OnClickListener, IOn
         // Uses the plugin inflater so plugin resources resolve. The null root means the layout
         // root's own layout params are not applied.
         view = pluginInflater.inflate(R.layout.fragment_child_view, null);
-        ftpFilesLV = (ListView) view.findViewById(R.id.ftpFiles);
-        ftpFilesProgress = (ProgressBar) view.findViewById(R.id.ftpFilesProgress);
-        selectLabel = (TextView) view.findViewById(R.id.selectLabel);
+        ftpFilesLV = view.findViewById(R.id.ftpFiles);
+        ftpFilesProgress = view.findViewById(R.id.ftpFilesProgress);
+        selectLabel = view.findViewById(R.id.selectLabel);
         connectionStatus = view.findViewById(R.id.connectionStatus);
-        currentlyBrowsingDirectory = (TextView) view.findViewById(R.id.currentBrowsingDirectory);
-        upDirectoryButton = (ImageButton) view.findViewById(R.id.upDirectoryBtn);
+        currentlyBrowsingDirectory = view.findViewById(R.id.currentBrowsingDirectory);
+        upDirectoryButton = view.findViewById(R.id.upDirectoryBtn);
 
-        mainButtonContainer = (LinearLayout) view.findViewById(R.id.buttonContainer);
-        tntsButton = (Button) view.findViewById(R.id.selectTNTButton);
-        uploadButton = (ImageButton) view.findViewById(R.id.uploadButton);
-        downloadButton = (ImageButton) view.findViewById(R.id.downloadButton);
-        configButton = (ImageButton) view.findViewById(R.id.configButton);
-        moreButton = (ImageButton) view.findViewById(R.id.moreButton);
+        mainButtonContainer = view.findViewById(R.id.buttonContainer);
+        tntsButton = view.findViewById(R.id.selectTNTButton);
+        uploadButton = view.findViewById(R.id.uploadButton);
+        downloadButton = view.findViewById(R.id.downloadButton);
+        configButton = view.findViewById(R.id.configButton);
+        moreButton = view.findViewById(R.id.moreButton);
 
-        moreButtonContainer = (LinearLayout) view.findViewById(R.id.buttonContainer2);
-        lessButton = (ImageButton) view.findViewById(R.id.lessButton);
-        addDirectoryButton = (ImageButton) view.findViewById(R.id.newDirectory);
-        deleteButton = (ImageButton) view.findViewById(R.id.delete);
-        renameButton = (ImageButton) view.findViewById(R.id.rename);
-        moveButton = (ImageButton) view.findViewById(R.id.move);
+        moreButtonContainer = view.findViewById(R.id.buttonContainer2);
+        lessButton = view.findViewById(R.id.lessButton);
+        addDirectoryButton = view.findViewById(R.id.newDirectory);
+        deleteButton = view.findViewById(R.id.delete);
+        renameButton = view.findViewById(R.id.rename);
+        moveButton = view.findViewById(R.id.move);
 
-        currentFileNameTV = (TextView) view.findViewById(R.id.currentFileName);
-        filePercentProgressBar = (ProgressBar) view.findViewById(R.id.filePercentProgressBar);
-        percentCompleteTV = (TextView) view.findViewById(R.id.percent_complete);
+        currentFileNameTV = view.findViewById(R.id.currentFileName);
+        filePercentProgressBar = view.findViewById(R.id.filePercentProgressBar);
+        percentCompleteTV = view.findViewById(R.id.percent_complete);
 
         tntsButton.setOnClickListener(this);
         upDirectoryButton.setOnClickListener(this);

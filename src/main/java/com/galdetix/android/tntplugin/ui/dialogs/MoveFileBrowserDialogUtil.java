@@ -206,12 +206,12 @@ public class MoveFileBrowserDialogUtil {
 		        LayoutInflater inflater = LayoutInflater.from(pluginContext);
 		        View view = inflater.inflate(resources.getLayout(R.layout.dialog_move_file_browser), null);
 		        
-		        filesList = ((ListView)view.findViewById(R.id.files));
+		        filesList = view.findViewById(R.id.files);
 		        
-		        progressBar = ((ProgressBar)view.findViewById(R.id.progress));
-		        empty = ((TextView)view.findViewById(R.id.emptyTV));
-		        filePathTV = ((TextView)view.findViewById(R.id.file_path));
-		        back = ((ImageButton)view.findViewById(R.id.file_back));
+		        progressBar = view.findViewById(R.id.progress);
+		        empty = view.findViewById(R.id.emptyTV);
+		        filePathTV = view.findViewById(R.id.file_path);
+		        back = view.findViewById(R.id.file_back);
 		        filePathTV.setText("");
 		        
 		        // Stays disabled until the first listing finishes.

@@ -35,9 +35,9 @@ public class RenameDialogUtil {
 		        LayoutInflater inflater = LayoutInflater.from(pluginContext);
 		        View view = inflater.inflate(resources.getLayout(R.layout.dialog_rename_view), null);
 		        
-		        final TextView oldNameTV = ((TextView)view.findViewById(R.id.oldNameLabel));
-		        final TextView extensionTV = ((TextView)view.findViewById(R.id.extensionLabel)); 
-		        final EditText newNameET = ((EditText)view.findViewById(R.id.newNameET));
+		        final TextView oldNameTV = view.findViewById(R.id.oldNameLabel);
+		        final TextView extensionTV = view.findViewById(R.id.extensionLabel); 
+		        final EditText newNameET = view.findViewById(R.id.newNameET);
 		        
 		        final String oldName = oldFileName.getFilename(); 
 		        oldNameTV.setText("Old Name: " + oldName); 

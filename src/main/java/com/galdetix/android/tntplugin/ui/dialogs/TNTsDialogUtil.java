@@ -43,8 +43,8 @@ public class TNTsDialogUtil {
                 // so the plugin's own layout and view ids resolve.
                 View view = LayoutInflater.from(pluginContext).inflate(resources.getLayout(R.layout.dialog_tnt), null);
 
-                final ListView tntListView = (ListView) view.findViewById(R.id.tntsLV);
-                final TextView noTNTsTV = (TextView) view.findViewById(R.id.noTNTsTV);
+                final ListView tntListView = view.findViewById(R.id.tntsLV);
+                final TextView noTNTsTV = view.findViewById(R.id.noTNTsTV);
 
                 // With no TNTs, the placeholder text is shown in place of the list.
                 if (TNTManager.getInstance().getCurrentTNTs().size() == 0) {
@@ -170,8 +170,8 @@ public class TNTsDialogUtil {
                 // given resources.
                 View view = LayoutInflater.from(pluginContext).inflate(R.layout.dialog_tnt, null);
 
-                final ListView tntListView = (ListView) view.findViewById(R.id.tntsLV);
-                final TextView noTNTsTV = (TextView) view.findViewById(R.id.noTNTsTV);
+                final ListView tntListView = view.findViewById(R.id.tntsLV);
+                final TextView noTNTsTV = view.findViewById(R.id.noTNTsTV);
 
                 if (TNTManager.getInstance().getCurrentTNTs().size() == 0) {
                     tntListView.setVisibility(View.GONE);

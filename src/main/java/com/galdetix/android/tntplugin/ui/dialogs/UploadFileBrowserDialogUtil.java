@@ -40,12 +40,12 @@ public class UploadFileBrowserDialogUtil {
 
                 View view = LayoutInflater.from(pluginContext).inflate(resources.getLayout(R.layout.dialog_file_browser), null);
 
-                final ListView filesList = (ListView) view.findViewById(R.id.files);
-                final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
-                final TextView empty = (TextView) view.findViewById(R.id.emptyTV);
-                final TextView filePathTV = (TextView) view.findViewById(R.id.file_path);
-                final ImageButton back = (ImageButton) view.findViewById(R.id.file_back);
-                final ImageButton search = (ImageButton) view.findViewById(R.id.file_search);
+                final ListView filesList = view.findViewById(R.id.files);
+                final ProgressBar progressBar = view.findViewById(R.id.progress);
+                final TextView empty = view.findViewById(R.id.emptyTV);
+                final TextView filePathTV = view.findViewById(R.id.file_path);
+                final ImageButton back = view.findViewById(R.id.file_back);
+                final ImageButton search = view.findViewById(R.id.file_search);
 
                 // One-element arrays let the callbacks below refer to the adapter and controller,
                 // which are only assigned further down. Both must be set before any query
