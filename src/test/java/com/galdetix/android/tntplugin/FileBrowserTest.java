@@ -139,8 +139,10 @@ public class FileBrowserTest extends BoardTestBase {
 
         click(R.id.upDirectoryBtn);
         waitForListing("5rftp/FTP");
+        ListAdapter atRoot = listing();
         click(R.id.upDirectoryBtn);
-        waitForListing("5rftp/FTP");
+        waitFor("a new listing at the root", () -> listing() != atRoot && view(R.id.uploadButton).isEnabled());
+        assertEquals("5rftp/FTP", browsing());
         assertEquals("maps", names()[0]);
 
         FTPManager.getInstance().closeConnection();
