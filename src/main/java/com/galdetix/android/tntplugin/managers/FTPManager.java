@@ -9,7 +9,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.galdetix.android.maps.MapView;
+import com.galdetix.android.tntplugin.objects.AriesTnt02BRSAPublicKey;
 import com.galdetix.android.tntplugin.objects.RemoteFTPFile;
+import com.galdetix.android.tntplugin.objects.TNTPluginConstants;
 import com.galdetix.android.tntplugin.utils.TNTPluginUtils;
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
@@ -407,7 +409,7 @@ public class FTPManager implements IOnFTPOperation {
 
                     JSch jsch = new JSch();
 
-                    byte[] tntHostKey = Base64.decode("AAAAB3NzaC1yc2EAAAADAQABAAABAQDBPkQekmc9gOJ6Gm3H8c1vWOiVHZD6lKRTLb9jyCZFnEMW/KXAt85cmEs3gcppH9HFoTwj7+9OaRpG5StWb92OI15PZ8KPVUf9POKSatEr6gZYQoSMPVEzpdAlCiDuqhLaVHYEQ5svyPWAW+TE2a3vPRY8bRpE8HmDqHhkzQgyaDU7bsIPMhzT9RbZ/O5af4Z3tGdMshpRKNKwd47qrdvxJFXhRowUpVkhGEFqiJRYHTi9xAibAO/ngJVHoLp17xX7BWU8jS2swfyG1JSztRZq4WBVd+i8C9dmWT6i5EWVYV5X7V+TDrZsU79/PdpkWx1n2de3IC1aZ7ftWEZeZkLt", Base64.DEFAULT);
+                    byte[] tntHostKey = Base64.decode(AriesTnt02BRSAPublicKey.ARIES_TNT_02B_RSA_PUBLIC_KEY, Base64.DEFAULT);
 
                     // The host key is registered under the same preference value the session below
                     // connects to, so JSch can match it against the key the server presents; both
@@ -416,7 +418,7 @@ public class FTPManager implements IOnFTPOperation {
 
                     jsch.getHostKeyRepository().add(tntPublicHostKey, null);
 
-                    sessionSFTP = jsch.getSession("5rftp", sharedPreferences.getString("tnt_ip_address", ""), Integer.parseInt("62628"));
+                    sessionSFTP = jsch.getSession(TNTPluginConstants.TNT_USERNAME, sharedPreferences.getString("tnt_ip_address", ""), Integer.parseInt(TNTPluginConstants.TNT_SFTP_PORT));
                     sessionSFTP.setPassword("SFTP_PASSWORD");
 
                     sessionSFTP.connect();
@@ -745,7 +747,6 @@ public class FTPManager implements IOnFTPOperation {
             try (OutputStream outStream = new BufferedOutputStream(new FileOutputStream(exportFile))) {
                 channelSftp.get(fileToDownload.getFilepath(), outStream, monitor);
                 outStream.flush();
-                outStream.close();
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "File Not Found: " + e);
             } catch (IOException e) {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.galdetix.android.maps.MapView;
+import com.galdetix.android.tntplugin.objects.TNTPluginConstants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -117,8 +118,8 @@ public class NetworkManager {
                     // These defaults apply when the preferences are unset. A non-numeric port
                     // throws NumberFormatException, which the outer catch handles, and this thread
                     // ends.
-                    String cotMulticastGroupPref = sharedPreferences.getString("cot_multicast_group", "239.2.3.1");
-                    String cotMulticastPortPref = sharedPreferences.getString("cot_multicast_port", "6969");
+                    String cotMulticastGroupPref = sharedPreferences.getString(TNTPluginConstants.COT_MULTICAST_GROUP, TNTPluginConstants.COT_MULTICAST_GROUP_DEFAULT);
+                    String cotMulticastPortPref = sharedPreferences.getString(TNTPluginConstants.COT_MULTICAST_PORT, TNTPluginConstants.COT_MULTICAST_PORT_DEFAULT);
                     int cotMultiCastPort = Integer.parseInt(cotMulticastPortPref);
 
                     // Create a MulticastSocket on the local port
@@ -156,7 +157,6 @@ public class NetworkManager {
                             String ipAddress = receivedMessage.getAddress().toString().replace("/", "");
                             Log.d(TAG, "connection made with " + ipAddress + ":" + receivedMessage.getPort());
 
-                            receivedMessage.getData();
                             // Decoded with the platform default charset, which is UTF-8 on
                             // Android.
                             String text = new String(receivedMessage.getData(), 0, receivedMessage.getLength());

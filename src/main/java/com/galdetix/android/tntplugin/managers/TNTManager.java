@@ -348,7 +348,7 @@ public class TNTManager {
         // add returns false when the uid is already listed, and tnt_keys is then left unchanged.
         if(listOfKeys.add(uid)) {
             String updatedJsonKeys = gson.toJson(listOfKeys);
-            prefsEditor.putString("tnt_keys", updatedJsonKeys);
+            prefsEditor.putString(TNT_KEYS, updatedJsonKeys);
         }
         prefsEditor.commit();
     }
@@ -381,7 +381,7 @@ public class TNTManager {
      */
     public synchronized void loadStoredTNTs() {
         Gson gson = new Gson();
-        String jsonKeys = sharedPreferences.getString("tnt_keys", null);
+        String jsonKeys = sharedPreferences.getString(TNT_KEYS, null);
         if(jsonKeys != null) {
             Set<String> keys = gson.fromJson(jsonKeys, new TypeToken<Set<String>>(){}.getType());
             for(String key : keys) {
@@ -413,7 +413,7 @@ public class TNTManager {
 
         Gson gson = new Gson();
         SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
-        String jsonKeys = sharedPreferences.getString("tnt_keys", null);
+        String jsonKeys = sharedPreferences.getString(TNT_KEYS, null);
 
         if(jsonKeys != null) {
             Set<String> keys = gson.fromJson(jsonKeys, new TypeToken<Set<String>>(){}.getType());
@@ -422,7 +422,7 @@ public class TNTManager {
             if(keys.contains(tntUIDToBeDeleted)) {
                 keys.remove(tntUIDToBeDeleted);
                 String updatedJsonKeys = gson.toJson(keys);
-                prefsEditor.putString("tnt_keys", updatedJsonKeys);
+                prefsEditor.putString(TNT_KEYS, updatedJsonKeys);
                 prefsEditor.remove(tntUIDToBeDeleted);
                 prefsEditor.commit();
             }

@@ -471,12 +471,11 @@ public class TNTSetupFragment extends Fragment implements View.OnClickListener, 
                 newLat = sharedPreferences.getString("tnt_board_latitude", null);
             }
         }
-        TNTConfs tntConfs = currentTNTPrefs;
-        newLocationMode = tntConfs.getLocationMode();
+        newLocationMode = currentTNTPrefs.getLocationMode();
         newRadioIP = radioIPET.getText().toString();
         // A radio IP is required for every mode except "user". Both this check and the "Place your
         // TNT first" check return before the marker is removed and without resetting isManual.
-        if(!tntConfs.getLocationMode().equals("user")){
+        if(!currentTNTPrefs.getLocationMode().equals("user")){
             if (newRadioIP.equals("") || !TNTPluginUtils.isValidIpAddress(newRadioIP)) {
                 mapView.post(new Runnable() {
                     @Override

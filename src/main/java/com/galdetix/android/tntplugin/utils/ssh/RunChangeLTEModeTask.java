@@ -8,6 +8,7 @@ import ch.ethz.ssh2.Session;
 import ch.ethz.ssh2.StreamGobbler;
 
 import com.galdetix.android.tntplugin.objects.TNTConfs;
+import com.galdetix.android.tntplugin.objects.TNTPluginConstants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -44,7 +45,7 @@ public class RunChangeLTEModeTask {
         BufferedReader resultStream = null;
         try {
             Log.d(TAG, "starting connection with: " + boardIpAddress);
-            connection = new Connection(boardIpAddress, 62628);
+            connection = new Connection(boardIpAddress, Integer.parseInt(TNTPluginConstants.TNT_SFTP_PORT));
             Log.d(TAG, "Connection object created");
             connection.connect();
             connection.authenticateWithPassword(username, password);

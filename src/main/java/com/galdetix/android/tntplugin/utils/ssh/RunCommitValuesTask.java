@@ -7,6 +7,8 @@ import ch.ethz.ssh2.Connection;
 import ch.ethz.ssh2.Session;
 import ch.ethz.ssh2.StreamGobbler;
 
+import com.galdetix.android.tntplugin.objects.TNTPluginConstants;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +54,7 @@ public class RunCommitValuesTask {
             Log.d(TAG, "starting connection with: " + ip);
             // Connects on port 62628 rather than the SSH default of 22. The get task uses the same
             // port.
-            conn = new Connection(ip, 62628);
+            conn = new Connection(ip, Integer.parseInt(TNTPluginConstants.TNT_SFTP_PORT));
             Log.d(TAG, "Connection object created");
             conn.connect();
             conn.authenticateWithPassword(user, password);

@@ -6,6 +6,8 @@ import ch.ethz.ssh2.Connection;
 import ch.ethz.ssh2.Session;
 import ch.ethz.ssh2.StreamGobbler;
 
+import com.galdetix.android.tntplugin.objects.TNTPluginConstants;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,7 +43,7 @@ public class RunGetValuesTask {
         BufferedReader out = null;
         try {
             Log.d(TAG, "starting connection with: " + ip);
-            conn = new Connection(ip, 62628);
+            conn = new Connection(ip, Integer.parseInt(TNTPluginConstants.TNT_SFTP_PORT));
             Log.d(TAG, "Connection object created");
             conn.connect();
             conn.authenticateWithPassword(user, password);
