@@ -89,7 +89,7 @@ public class FTPManager implements IOnFTPOperation {
         this.resources = resources;
         this.pluginContext = pluginContext;
         this.sharedPreferences = sharedPreferences;
-        // ArrayList accepts duplicates, so each call to init adds another self entry, and every
+        // The list accepts duplicates, so each call to init adds another self entry, and every
         // event then reaches this object once per entry.
         registerOnFTPOperationListener(this);
     }
