@@ -27,7 +27,7 @@ public class RunCommitValuesTask {
      * embedded quote becomes '\'' (close, escaped quote, reopen), so it's becomes 'it'\''s'. A
      * null argument becomes the word 'null'.
      */
-    private static String shellQuote(String arg) {
+    static String shellQuote(String arg) {
         return "'" + String.valueOf(arg).replace("'", "'\\''") + "'";
     }
 

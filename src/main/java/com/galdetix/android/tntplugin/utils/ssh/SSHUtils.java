@@ -57,10 +57,6 @@ public class SSHUtils {
         return output.toString();
     }
 
-    private static String shellQuote(String arg) {
-        return "'" + String.valueOf(arg).replace("'", "'\\''") + "'";
-    }
-
     private static Connection connect(String ip) throws IOException {
         Connection conn = new Connection(ip, PORT);
         try {
@@ -188,7 +184,7 @@ public class SSHUtils {
             public void run() {
                 radioListener.onCheckConnectionStarted();
                 try {
-                    String response = runCommand(ip, "/etc/tnt/checkRadio.sh " + shellQuote(radioIp) + " " + shellQuote(radioType));
+                    String response = runCommand(ip, "/etc/tnt/checkRadio.sh " + RunCommitValuesTask.shellQuote(radioIp) + " " + RunCommitValuesTask.shellQuote(radioType));
                     radioListener.onCheckConnectionFinished(response.replace("\n", ""));
                 } catch (IOException e) {
                     Log.e(TAG, "Radio check failed: " + e);
@@ -214,7 +210,7 @@ public class SSHUtils {
     public void setTCPIpAddresses(ArrayList<String> tcpAddresses, final String ip) {
         final ArrayList<String> quoted = new ArrayList<>();
         for (String address : tcpAddresses) {
-            quoted.add(shellQuote(address));
+            quoted.add(RunCommitValuesTask.shellQuote(address));
         }
         runOnBoard(ip, "/etc/tnt/setTcpAddresses.sh " + TextUtils.join(" ", quoted));
     }
